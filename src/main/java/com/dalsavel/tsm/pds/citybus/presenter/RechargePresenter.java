@@ -1,0 +1,4 @@
+package com.dalsavel.tsm.pds.citybus.presenter;
+
+public class RechargePresenter {
+}

@@ -1,0 +1,56 @@
+package com.dalsavel.tsm.pds.citybus.struct;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * Advert image reply with a list of AdvertInfosBean and status fields.
+ */
+public class Struct_AdvertImg implements Parcelable {
+
+    public List<AdvertInfosBean> advertInfo;
+    public String reqCode;
+    public String respStatus;
+
+    public String respMsg;
+
+    public Struct_AdvertImg() {
+    }
+
+    /**
+     * Reads reqCode, respStatus, respMsg in write order. advertInfo is not parceled and stays null
+     * on a rebuilt instance.
+     */
+    protected Struct_AdvertImg(Parcel in) {
+        reqCode = in.readString();
+        respStatus = in.readString();
+        respMsg = in.readString();
+
+    }
+
+    public static final Creator<Struct_AdvertImg> CREATOR = new Creator<Struct_AdvertImg>() {
+        @Override
+        public Struct_AdvertImg createFromParcel(Parcel in) {
+            return new Struct_AdvertImg(in);
+        }
+
+        @Override
+        public Struct_AdvertImg[] newArray(int size) {
+            return new Struct_AdvertImg[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(reqCode);
+        parcel.writeString(respStatus);
+        parcel.writeString(respMsg);
+    }
+}

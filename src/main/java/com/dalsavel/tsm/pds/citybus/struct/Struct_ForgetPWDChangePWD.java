@@ -1,0 +1,9 @@
+package com.dalsavel.tsm.pds.citybus.struct;
+
+/**
+ * Reply holder with status and message only.
+ */
+public class Struct_ForgetPWDChangePWD {
+    public String respStatus;
+    public String respMsg;
+}

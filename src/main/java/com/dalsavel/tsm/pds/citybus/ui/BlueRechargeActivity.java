@@ -1,0 +1,7 @@
+package com.dalsavel.tsm.pds.citybus.ui;
+
+/**
+ * Empty class with no members; it is not an activity.
+ */
+public class BlueRechargeActivity {
+}

@@ -1,0 +1,4 @@
+package com.melsaria.sdk;
+
+public final class R {
+}
