@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.citylink.syncnetwork.network.SyncNetRequest;
 import com.android.citylink.syncnetwork.utilstool.NetErrorCode;
 import com.android.citylink.syncnetwork.utilstool.NetLog;
+import com.dalsavel.tsm.pds.citybus.ServerSetting;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -58,12 +59,12 @@ public class AsyncTaskHttps {
 
 	public String sendHttpsPack(SyncNetRequest<?> mSyncNetRequest,
 			List<NameValuePair> mNameValuePairs, String mJsonParm) {
-		return sendAndRecv(mSyncNetRequest.getmUrl(), mJsonParm, mNameValuePairs);
+		return sendAndRecv(ServerSetting.apply(mSyncNetRequest.getmUrl()), mJsonParm, mNameValuePairs);
 	}
 
 	public String sendHttpsTrustPack(SyncNetRequest<?> mSyncNetRequest,
 			List<NameValuePair> mNameValuePairs, String mJsonParm) {
-		return sendAndRecvByTrustHttps(mSyncNetRequest.getmUrl(), mNameValuePairs, mJsonParm);
+		return sendAndRecvByTrustHttps(ServerSetting.apply(mSyncNetRequest.getmUrl()), mNameValuePairs, mJsonParm);
 	}
 
 	private HttpParams createHttpParams() {

@@ -4,6 +4,7 @@ import com.android.citylink.syncnetwork.https.AsyncTaskHttps;
 import com.android.citylink.syncnetwork.soap.HttpTransportSE;
 import com.android.citylink.syncnetwork.utilstool.NetErrorCode;
 import com.android.citylink.syncnetwork.utilstool.NetLog;
+import com.dalsavel.tsm.pds.citybus.ServerSetting;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -100,7 +101,7 @@ public class INetWorkImpl implements INetWork {
 
 	private String HttpClientNetConnect(SyncNetRequest<?> mSyncNetRequest,
 			List<NameValuePair> mNameValuePairs, String mJsonParm,NetErrorCode netErrorCode) {
-		HttpPost httpRequest = new HttpPost(mSyncNetRequest.getmUrl());
+		HttpPost httpRequest = new HttpPost(ServerSetting.apply(mSyncNetRequest.getmUrl()));
 		try {
 			if(mNameValuePairs != null){
 				for(NameValuePair nameval : mNameValuePairs){
@@ -146,7 +147,7 @@ public class INetWorkImpl implements INetWork {
 	}
 
 	private String HttpClientGetNetConnect(SyncNetRequest<?> mSyncNetRequest,NetErrorCode netErrorCode) {
-		HttpGet httpRequest = new HttpGet(mSyncNetRequest.getmUrl());
+		HttpGet httpRequest = new HttpGet(ServerSetting.apply(mSyncNetRequest.getmUrl()));
 		try {
 			httpRequest.setHeader("Content-Type", "text/xml/html; charset=utf-8");
 			HttpClient httpClient = getHttpClient();

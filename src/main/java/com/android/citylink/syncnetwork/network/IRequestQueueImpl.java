@@ -69,10 +69,10 @@ public final class IRequestQueueImpl implements IRequestQueue {
 
 	@Override
 	public void addRequest(SyncNetRequest<?> mSyncNetRequest) {
+		mSyncNetRequest.setSequence(getSequenceNumber());
 		synchronized (mNetwrokQueue) {
 			mNetwrokQueue.add(mSyncNetRequest);
 		}
-		mSyncNetRequest.setSequence(getSequenceNumber());
 	}
 
 	public int getSequenceNumber() {
