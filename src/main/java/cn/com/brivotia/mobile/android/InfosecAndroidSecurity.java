@@ -289,8 +289,6 @@ public class InfosecAndroidSecurity
 			FileInputStream fos = context.openFileInput("android.bks");
 			ks.load(fos, keyStorePassword.toCharArray());     
 			PrivateKey prik =  (PrivateKey)ks.getKey("InfosecAlias", keyStorePassword.toCharArray());
-			
-			ks.setKeyEntry("InfosecAlias",prik,keyStorePassword.toCharArray(), x509s);
 		
 			//校验公钥：取密码库中证书的证书，比较公钥base 64编码之后是否相同
 			boolean vlidatepubkey=false;
@@ -316,6 +314,7 @@ public class InfosecAndroidSecurity
 			}else if(vlidatepubkey)
 			{
 				//将密钥库写回应用私有目录
+				ks.setKeyEntry("InfosecAlias",prik,keyStorePassword.toCharArray(), x509s);
 				FileOutputStream output = context.openFileOutput("android.bks", 0);
 				ks.store(output, keyStorePassword.toCharArray());
 				fos.close();
