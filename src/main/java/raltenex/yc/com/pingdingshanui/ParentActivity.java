@@ -22,8 +22,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import raltenex.yc.com.pingdingshanui.utils.HexUtils2;
-
 public class ParentActivity extends Activity {
     protected ProgressDialog progressDialog;
 
@@ -94,7 +92,7 @@ public class ParentActivity extends Activity {
         try {
             MessageDigest e = MessageDigest.getInstance("MD5");
             byte[] digest = e.digest(value.getBytes("UTF-8"));
-             smd5 = HexUtils2.bytesToHex(digest);
+             smd5 = bytesToHex(digest);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
             smd5 = null;

@@ -106,7 +106,7 @@ public class PutCardPayActivity extends ParentActivity implements View.OnClickLi
     private void showCardInfo(){
         SharedPreferences preserve = getSharedPreferences("preserve", Context.MODE_PRIVATE);
         String cardBalance = preserve.getString("balance", "");
-        String cardNum = preserve.getString("", "");
+        String cardNum = preserve.getString("fxkh", "");
         cardBalanceView.setText(""+cardBalance+"");
         cardNumView.setText(""+cardNum);
     }
@@ -279,7 +279,7 @@ public class PutCardPayActivity extends ParentActivity implements View.OnClickLi
         SharedPreferences preserve = getSharedPreferences("preserve", Context.MODE_PRIVATE);
         sessionId = preserve.getString("sessionid", "");
         imei = preserve.getString("imei", "");
-        appInfo = preserve.getString("", "");
+        appInfo = preserve.getString("fxkh", "");
         cardType = preserve.getString("cardtype", "");
         imeiPrefix = imei.substring(0,12);
 
@@ -305,7 +305,7 @@ public class PutCardPayActivity extends ParentActivity implements View.OnClickLi
         }else if(cardType.equals("0225") || cardType.equals("0216") || cardType.equals("0212")){
             content.setID("1003");//卡类型id
         }
-        orderNo = imeiPrefix  + getCurrentDate() + getCurrentTime() + getRandomSuffix();
+        orderNo = imeiPrefix  + getCurrentDate() + getCurrentTime() + getRandomThreeDigits();
         content.setOrderNo(orderNo);//平台订单号
         content.setPayType("09");//支付方式
         //充值金额（接口平台要求  5000 : "00005000"）

@@ -67,8 +67,8 @@ public class ShowRecodeActivity extends ParentActivity {
         transactionMoneys = recodeBean.getTransaction_money();
         transactionTimes = recodeBean.getTransaction_time();
         Log.e("","数据传输的大小="+transactionModes.size());
-        balance = intent.getStringExtra("");
-        cardNumber = intent.getStringExtra("");
+        balance = intent.getStringExtra("st_ye");
+        cardNumber = intent.getStringExtra("st_fxkh");
     }
     class RecodeListAdapter extends BaseAdapter{
 

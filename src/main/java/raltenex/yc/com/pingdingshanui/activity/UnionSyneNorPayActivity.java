@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalsavel.tsm.pds.citybus.ServerSetting;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
@@ -75,7 +76,7 @@ public class UnionSyneNorPayActivity extends ParentActivity {
         byte[] postDatas = EncodingUtils.getBytes(requestData, "UTF-8");
         String postDataStr = new String(postDatas);
         Log.e("",""+postDataStr);
-        webView.postUrl("http://api.payment-gateway.example:30033/api/service?", postData);
+        webView.postUrl(ServerSetting.apply("http://api.payment-gateway.example:30033/api/service?"), postData);
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -234,7 +235,7 @@ public class UnionSyneNorPayActivity extends ParentActivity {
         params.put("transType", transType);
         params.put("", amount);
         params.put("", currentDate);
-        String MD5_signMsg = SignUtils.sha256Hex(SignUtils.sortParams(params));
+        String MD5_signMsg = SignUtils.joinParams(SignUtils.sortParams(params));
         String sign = "";
         try{
             params.put("actionFlag", URLEncoder.encode("01", "UTF-8"));
