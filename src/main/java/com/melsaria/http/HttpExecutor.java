@@ -1,5 +1,6 @@
 package com.melsaria.http;
 
+import com.dalsavel.tsm.pds.citybus.ServerSetting;
 import com.melsaria.common.log.Logger;
 import com.melsaria.a.a.callback.ConnectionListener;
 import com.melsaria.a.a.callback.DownloadListener;
@@ -171,6 +172,7 @@ public class HttpExecutor {
 		Logger.warn(tag, "httpFrame  " + request.getClass().getSimpleName() + "  threadName:"
 				+ Thread.currentThread().getName() + "  开始请求==> " + urlStr);
 		if (urlStr != null) {
+			urlStr = ServerSetting.apply(urlStr);
 			URL url = new URL(urlStr);
 			if (urlStr.startsWith("https")) {
 				connection = (HttpsURLConnection) url.openConnection();
@@ -195,6 +197,7 @@ public class HttpExecutor {
 		Object cookieKey = HttpCookie.getRequestCookies(request.getUrl(), request.getClass().getSimpleName());
 		if (cookieKey != null) {
 			String cookieStr = cookieKey.toString();
+			connection.setRequestProperty("Cookie", cookieStr);
 		}
 		//字符编码
 		connection.setRequestProperty("Charset", "UTF-8");
@@ -302,7 +305,7 @@ public class HttpExecutor {
 					// The listener writes the body itself and owns the stream; nothing is closed
 					// here.
 					ConnectionListener connectionHandler = (ConnectionListener) params;
-					connectionHandler.writeTo(connection);
+					connectionHandler.configureConnection(connection);
 					Logger.info(tag, "httpFrame  " + request.getClass().getSimpleName() + "  threadName:"
 							+ Thread.currentThread().getName() + " handleParam  POST paramData 自定义格式  ");
 				} else {
@@ -359,7 +362,7 @@ public class HttpExecutor {
 		}
 	}
 	/** 读取网络Body返回的数据 */
-	private HttpResponse readResponse(HttpRequest request) {
+	private HttpResponse readResponse(HttpRequest request) throws Exception {
 		return request.parseResponse(connection);
 	}
 

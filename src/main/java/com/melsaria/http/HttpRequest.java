@@ -132,7 +132,7 @@ public abstract class HttpRequest {
 	 * @param con
 	 * @return httpresponse
 	 */
-	public abstract HttpResponse parseResponse(HttpURLConnection con);
+	public abstract HttpResponse parseResponse(HttpURLConnection con) throws Exception;
 
 	/**
 	 * Called with true only when the final response has state code 0.

@@ -1,5 +1,6 @@
 package com.melsaria.http.bitmap;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -180,7 +181,7 @@ public class BitmapRequest extends HttpDownloadRequest {
 		}
 		return super.equals(object);
 	}
-	protected BitmapRequest() {
-		super(null, null, null);
+	public BitmapRequest(Context context, String url2, String saveDir) {
+		super(context, url2, saveDir);
 	}
 }

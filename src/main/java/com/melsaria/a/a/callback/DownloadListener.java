@@ -11,11 +11,11 @@ public interface DownloadListener {
     /**
      * 开始下载
      */
-    void onDownloadStart(HttpRequest request);
+    void onRequestStart(HttpRequest request);
 
-    void onDownloadStop(HttpRequest request);
+    void onRequestFinish(HttpRequest request);
     /**
-     * 下载完毕的时候的回调方法
+     * 下载完毕的时候的回调方法，返回true时整个请求再执行一次
      */
-    boolean onDownloadResult(HttpRequest request, HttpResponse response);
+    boolean shouldRetry(HttpRequest request, HttpResponse response);
 }

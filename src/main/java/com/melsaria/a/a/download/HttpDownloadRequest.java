@@ -177,6 +177,7 @@ public class HttpDownloadRequest extends HttpRequest {
 
             //下载结果保存
             DownloadResult result = new DownloadResult(0, this, filePath);
+            DownloadCache.saveEntry(context, urlKey, new DownloadCache.CacheEntry(filePath));
 
             return result;
         } catch (SocketTimeoutException e) {

@@ -20,6 +20,7 @@ import com.dalsavel.tsm.pds.citybus.utils.SharedCache;
 import com.dalsavel.tsm.pds.citybus.utils.ZLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
@@ -206,10 +207,10 @@ public abstract class BasePresenter implements IPresenter {
 		ZLog.d(url + "\n" + enity);
 	}
 	
-	protected void requestPairHTTP(String url, String requestId, ArrayList<NameValuePair> params) {
+	protected void requestPairHTTP(String url, String requestId, List<NameValuePair> params) {
 		SendPackPair sendPack = new SendPackPair(url, mNetCallBack, requestId, 0);
 		sendPack.setmMethods(1);
-		sendPack.setmList(params);
+		sendPack.setmList(new ArrayList<NameValuePair>(params));
 		mSyncNetManager.RequestSendpack(sendPack);
 	}
 	
@@ -221,10 +222,10 @@ public abstract class BasePresenter implements IPresenter {
 		ZLog.d(url + "\n" + enity);
 	}
 	
-	protected void requestHTTPS(String url, String requestId, ArrayList<NameValuePair> params) {
+	protected void requestHTTPS(String url, String requestId, List<NameValuePair> params) {
 		SendPackPair sendPack = new SendPackPair(url, mNetCallBack, requestId, 0);
 		sendPack.setmMethods(3);
-		sendPack.setmList(params);
+		sendPack.setmList(new ArrayList<NameValuePair>(params));
 		mSyncNetManager.RequestSendpack(sendPack);
 		ZLog.d(url + "\n" + params);
 	}

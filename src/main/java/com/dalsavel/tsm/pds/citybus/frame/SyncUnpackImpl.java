@@ -14,8 +14,10 @@ import com.dalsavel.tsm.pds.citybus.struct.Struct_Advert;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_AdvertImg;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_AppInfo;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_AutoLogin;
+import com.dalsavel.tsm.pds.citybus.struct.Struct_BindQuery;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_ChangeLoginPW;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_Charge;
+import com.dalsavel.tsm.pds.citybus.struct.Struct_ChargeRecord;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_ForgetPWDChangePWD;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_GetBalance;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_Life_Adver;
@@ -28,6 +30,10 @@ import com.dalsavel.tsm.pds.citybus.struct.Struct_NewsInfo;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_RegisterAccount;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_RegisterSendSms;
 import com.dalsavel.tsm.pds.citybus.struct.Struct_ReqRefund;
+import com.dalsavel.tsm.pds.citybus.struct.Struct_TKdata;
+import com.dalsavel.tsm.pds.citybus.ui.CardRecord;
+import com.dalsavel.tsm.pds.citybus.ui.ChargeRecoed;
+import com.dalsavel.tsm.pds.citybus.ui.RefundRecord;
 import com.dalsavel.tsm.pds.citybus.utils.ByteUtils;
 import com.dalsavel.tsm.pds.citybus.utils.SharedCache;
 import com.dalsavel.tsm.pds.citybus.utils.ZLog;
@@ -456,6 +462,66 @@ public class SyncUnpackImpl implements SyncUnpack {
 					struct_reqRefund.respMsg = objo.optString("respMsg");
 					struct_reqRefund.respStatus = objo.optString("respStatus");
 					return struct_reqRefund;
+				// 绑定卡交易流水 2008
+				case "2008":
+					Struct_BindQuery bindQuery = new Struct_BindQuery();
+					bindQuery.respStatus = objo.optString("respStatus");
+					bindQuery.respMsg = objo.optString("respMsg");
+					bindQuery.totalNum = objo.optString("totalNum");
+					// The list is set whenever the array is present, even empty: the bind-card
+					// screen reads its size.
+					JSONArray jsonCardRecord = objo.optJSONArray("cardRecordlist");
+					if (jsonCardRecord != null) {
+						ArrayList<CardRecord> cardRecordlist = new ArrayList<>();
+						for (int i = 0; i < jsonCardRecord.length(); i++) {
+							JSONObject object = jsonCardRecord.optJSONObject(i);
+							CardRecord record = new CardRecord();
+							record.time = object.optString("time");
+							record.count = object.optString("count");
+							record.balance = object.optString("balance");
+							cardRecordlist.add(record);
+						}
+						bindQuery.cardRecordlist = cardRecordlist;
+					}
+					return bindQuery;
+				// 退款记录 1007 (type 01)
+				case "1007":
+					Struct_TKdata tkdata = new Struct_TKdata();
+					tkdata.respStatus = objo.optString("respStatus");
+					tkdata.respMsg = objo.optString("respMsg");
+					tkdata.totalNum = objo.optString("totalNum");
+					JSONArray jsonTk = objo.optJSONArray("tklist");
+					if (jsonTk != null) {
+						ArrayList<RefundRecord> tklist = new ArrayList<>();
+						for (int i = 0; i < jsonTk.length(); i++) {
+							JSONObject object = jsonTk.optJSONObject(i);
+							tklist.add(new RefundRecord(object.optString("appSerial"),
+									object.optString("orderNumber"), object.optString("refundTime"),
+									object.optString("refundBalance"), object.optString("refundState"),
+									object.optString("rechargeState"), object.optString("payOrder")));
+						}
+						tkdata.tklist = tklist;
+					}
+					return tkdata;
+				// 充值记录 chargerecord (1007 type 03)
+				case "chargerecord":
+					Struct_ChargeRecord chargeRecord = new Struct_ChargeRecord();
+					chargeRecord.respStatus = objo.optString("respStatus");
+					chargeRecord.respMsg = objo.optString("respMsg");
+					chargeRecord.totalNum = objo.optString("totalNum");
+					JSONArray jsonCharge = objo.optJSONArray("chargelist");
+					if (jsonCharge != null) {
+						ArrayList<ChargeRecoed> chargelist = new ArrayList<>();
+						for (int i = 0; i < jsonCharge.length(); i++) {
+							JSONObject object = jsonCharge.optJSONObject(i);
+							chargelist.add(new ChargeRecoed(object.optString("cardType"),
+									object.optString("chargeBalance"), object.optString("chargeCardNum"),
+									object.optString("tradeTime"), object.optString("serialNum"),
+									object.optString("chargeResult"), object.optString("payOrder")));
+						}
+						chargeRecord.chargelist = chargelist;
+					}
+					return chargeRecord;
 				}
 			}
 

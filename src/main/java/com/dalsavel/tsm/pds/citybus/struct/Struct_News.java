@@ -74,5 +74,37 @@ public class Struct_News implements Parcelable {
         dest.writeTypedList(list);
     }
 
+    /**
+     * One entry of the paged list.
+     */
+    public static class ListBean implements Parcelable {
+
+        public ListBean() {
+        }
+
+        protected ListBean(Parcel in) {
+        }
+
+        public static final Creator<ListBean> CREATOR = new Creator<ListBean>() {
+            @Override
+            public ListBean createFromParcel(Parcel in) {
+                return new ListBean(in);
+            }
+
+            @Override
+            public ListBean[] newArray(int size) {
+                return new ListBean[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+        }
+    }
 
 }

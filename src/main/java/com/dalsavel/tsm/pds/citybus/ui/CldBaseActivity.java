@@ -1,6 +1,7 @@
 package com.dalsavel.tsm.pds.citybus.ui;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,12 +17,12 @@ import android.widget.Toast;
 
 import com.dalsavel.tsm.pds.citybus.CLCApp;
 import com.dalsavel.tsm.pds.citybus.R;
-import com.dalsavel.tsm.pds.citybus.commom.SystemBarTintManager;
 import com.dalsavel.tsm.pds.citybus.frame.BasePresenter;
 import com.dalsavel.tsm.pds.citybus.frame.IView;
 import com.dalsavel.tsm.pds.citybus.frame.PresenterManager;
 import com.dalsavel.tsm.pds.citybus.presenter.BehaviorRecordPresenter;
 import com.dalsavel.tsm.pds.citybus.utils.SharedCache;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.SoftReference;
@@ -77,7 +78,7 @@ public abstract class CldBaseActivity extends FragmentActivity implements IView 
         super.onResume();
         // A soft reference, so this app-wide pointer to the current screen does not by itself keep
         // a finished activity in memory.
-        CLCApp.mCurrrentActivity = new SoftReference<Context>(this);
+        CLCApp.mCurrrentActivity = new SoftReference<Activity>(this);
         MobclickAgent.onResume(this);
     }
 

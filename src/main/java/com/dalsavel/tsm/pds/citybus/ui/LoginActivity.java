@@ -40,7 +40,7 @@ public class LoginActivity extends CldBaseActivity implements View.OnClickListen
   public void onCreate( Bundle savedInstanceState )
   {
     super.onCreate( savedInstanceState );
-    setContentView( R.layout.activity_login );
+    setContentView( R.layout.activity_citybus_login );
     MobclickAgent.onEvent(this,"037");
     mBasePresenter = PresenterManager.getPresenter( this, LoginActivityPresenter.class );
     initView();

@@ -84,6 +84,15 @@ public class SharedCache {
 	}
 
 	/**
+	 * 获取缓存的int类型，未缓存时为-1（与清空时的值相同）
+	 * 
+	 * @param key
+	 */
+	public int getCacheInt(String key) {
+		return mSp.getInt(key, -1);
+	}
+
+	/**
 	 * 清空单个缓存的int类型
 	 * 
 	 * @param key

@@ -271,22 +271,16 @@ public class IndexFragment extends BaseFragment implements IView {
                         } else {
                             newsColumnsAdapter.addItem(listNewsBean);
                         }
-                        // The listener is replaced on every reply so that it captures the latest
-                        // page's list and startItemIndex.
+                        // The listener is replaced on every reply; the adapter holds the items of
+                        // every page loaded so far, so a position indexes its list directly.
                         newsColumnsAdapter.setOnItemClickListener(new NewsColumnsAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
-                                // startItemIndex is taken as the 1-based index of this page's
-                                // first item. With 5 items per page, page 2 has startItemIndex 6,
-                                // and adapter position 5 maps to 5 - 6 + 1 = 0 in listNewsBean.
-                                // Lower positions index this page's list unchanged.
-                                if (position >= startItemIndex - 1) {
-                                    position = position - startItemIndex + 1;
-                                }
-                                if (listNewsBean.get(position) != null) {
-                                    if (listNewsBean.get(position).detailURL != null) {
+                                ListNewsBean news = newsColumnsAdapter.getItem(position);
+                                if (news != null) {
+                                    if (news.detailURL != null) {
                                         Intent intent = new Intent(activity, NewsActivity.class);
-                                        intent.putExtra("detailURL", listNewsBean.get(position).detailURL);
+                                        intent.putExtra("detailURL", news.detailURL);
                                         startActivity(intent);
                                     }
                                 }

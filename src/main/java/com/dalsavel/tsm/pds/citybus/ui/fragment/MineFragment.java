@@ -37,6 +37,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private TextView mUsername;
     private TextView mLoginPassword;
     private TextView mLoginOut;
+    private TextView mTvYue;
     private BasePresenter mPresenter;
     private String mResp_balance;
     private IPresenter mBasePresenter = null;
@@ -64,6 +65,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         mUsername = (TextView) view.findViewById(R.id.tv_username);
         mLoginPassword = (TextView) view.findViewById(R.id.tv_loginPassword);
         mLoginOut = (TextView) view.findViewById(R.id.tv_loginOut);
+        mTvYue = (TextView) view.findViewById(R.id.tv_yue);
         mLoginPassword.setOnClickListener(this);
         mLoginOut.setOnClickListener(this);
         mUsername.setOnClickListener(this);
@@ -83,6 +85,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
         // The same label/icon choice is repeated in onUserInvisible and onUserVisible; keep the
         // three in step.
+        mTvYue.setText(mCacheHelper.getCacheBoolean("loginStatus") && mResp_balance != null ? "余额: " + mResp_balance + " 元" : "");
         if (mCacheHelper.getCacheBoolean("loginStatus")) {
             mUsername.setText(mUsernamekey);
             Drawable top = getResources().getDrawable(R.mipmap.account_in);
@@ -142,6 +145,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 mResp_balance = getRealBalance(cacheString);
             }
         }
+        mTvYue.setText(mCacheHelper.getCacheBoolean("loginStatus") && mResp_balance != null ? "余额: " + mResp_balance + " 元" : "");
         if (mCacheHelper.getCacheBoolean("loginStatus")) {
             mUsername.setText(mUsernamekey);
             Drawable top = getResources().getDrawable(R.mipmap.account_in);

@@ -1,0 +1,17 @@
+/*
+ * Stand-in of the Umeng share SDK (served by no registry; a share service is not rebuilt): the
+ * members the citybus screens call. Tells the app how a share went.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onStart(SHARE_MEDIA platform);
+
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
