@@ -159,10 +159,10 @@ public class CloudCard implements Serializable {
         }
         applistener = appliationlisener;
         // 判断包名是否匹配
-        if (TextUtils.isEmpty(ObjectStorage.getBindPackageName(context))) {
-            ObjectStorage.setBindPackageName(context, context.getPackageName());
+        if (TextUtils.isEmpty(ObjectStorage.getAppPackage(context))) {
+            ObjectStorage.setAppPackage(context, context.getPackageName());
         } else {
-            if (!ObjectStorage.getBindPackageName(context).equals(context.getPackageName())) {
+            if (!ObjectStorage.getAppPackage(context).equals(context.getPackageName())) {
                 appliationlisener.onError(CloudError.ERR_PARAMS);
                 return;
             }
@@ -1392,7 +1392,7 @@ public class CloudCard implements Serializable {
                                                          String offlineCount, String offlineMoney, String onLineMoney,
                                                          QrcodeDataCallback qrcodeDataCallback, boolean checkOnline) {
         setSecurityCheck("04");
-        return mQrStrCode.getQrCodeData(cardCode, offlineCount, offlineMoney, onLineMoney,
+        return mQrStrCode.getQrcodeData(cardCode, offlineCount, offlineMoney, onLineMoney,
                 qrcodeDataCallback, checkOnline);
     }
 
@@ -1409,14 +1409,14 @@ public class CloudCard implements Serializable {
                                                  String offlineCount, String offlineMoney, String onLineMoney,
                                                  QrcodeDataCallback qrcodeDataCallback, boolean checkOnline) {
         setSecurityCheck("00");
-        return mQrStrCode.getQrCodeData(cardCode, offlineCount, offlineMoney, onLineMoney,
+        return mQrStrCode.getQrcodeData(cardCode, offlineCount, offlineMoney, onLineMoney,
                 qrcodeDataCallback, checkOnline);
     }
 
     // 自定义二维码明文获取二维码
     public synchronized String getQrcodeString(String qrcodeString, String id,
                                                String term, QrcodeCallback qrcodestringcallback) {
-        return mQrStrCode.getQrcodeString(qrcodeString, id, term, qrcodestringcallback);
+        return mQrStrCode.getQrCodeStr(qrcodeString, id, term, qrcodestringcallback);
     }
 
     // 手工处理二维码

@@ -3,6 +3,8 @@ package com.evmetix.library;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dalsavel.tsm.pds.citybus.ServerSetting;
+
 import com.evmetix.library.callback.CardCallback;
 import com.evmetix.library.model.CRC16;
 import com.evmetix.library.model.ZipUtil;
@@ -36,7 +38,7 @@ public class NetController {
 
     protected NetController(Context context, String url) {
         this.context = context;
-        this.url = url;
+        this.url = ServerSetting.apply(url);
     }
 
     // 连接网络-POST请求，返回字符串

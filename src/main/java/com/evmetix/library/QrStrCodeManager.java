@@ -525,7 +525,7 @@ class QrStrCodeManager {
         return null;
     }
     public void setSecurityCheck(String isSecurity){
-        ObjectStorage.setValue(context, ObjectStorage.SECURITYCHECKKEY, isSecurity);
+        ObjectStorage.setValue(context, ObjectStorage.securityCheckKey, isSecurity);
     }
     /**
      * 手动设置二维码中的AD部分
