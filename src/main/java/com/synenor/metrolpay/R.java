@@ -2248,6 +2248,7 @@ public final class R {
 
     public static final class id {
         public static final int activity_qr_order_query = 2131558652;
+        public static final int account_content = 2131558905;
         public static final int add_card = 2131558833;
         public static final int add_master_card = 2131558727;
         public static final int applyTv = 2131558657;
@@ -2295,6 +2296,7 @@ public final class R {
         public static final int dialog_content = 2131558479;
         public static final int erweima = 2131558610;
         public static final int et_amount = 2131558585;
+        public static final int et_account = 2131558906;
         public static final int et_bankno = 2131558502;
         public static final int et_certNum = 2131558503;
         public static final int et_cvn = 2131558510;
@@ -2324,6 +2326,7 @@ public final class R {
         public static final int iv_arrow = 2131558737;
         public static final int iv_bankcard = 2131558600;
         public static final int iv_cardtype = 2131558511;
+        public static final int iv_chooseAccount = 2131558907;
         public static final int iv_close = 2131558481;
         public static final int iv_color = 2131558655;
         public static final int iv_default = 2131558726;
@@ -2340,6 +2343,7 @@ public final class R {
         public static final int ll_phonefaceType = 2131558711;
         public static final int loadFull = 2131558731;
         public static final int loading = 2131558734;
+        public static final int lv_account = 2131558908;
         public static final int lv_bill = 2131558730;
         public static final int ly_cvn = 2131558509;
         public static final int ly_passwd = 2131558677;

@@ -60,6 +60,7 @@ import com.synenor.metrolpay.pci.metrol.model.OrderInfo;
 import com.synenor.metrolpay.pci.metrol.model.PhoneInfo;
 import com.synenor.metrolpay.pci.metrol.model.QueryCardsResponse;
 import com.synenor.metrolpay.pci.metrol.service.HceService;
+import com.synenor.metrolpay.pci.metrol.service.JDService;
 import com.evmetix.library.CloudCard;
 import com.evmetix.library.CloudError;
 import com.evmetix.library.ObjectStorage;
@@ -117,7 +118,7 @@ public class SplashActivity extends BaseActivity{
 		userId = "YOUR_USER_ID";
 		defaultToken = "YOUR_TOKEN";
 
-		startService(new Intent(this, GlobalAppliction.class));
+		startService(new Intent(this, JDService.class));
 
 		if (client == null) {
 			client = new Client();
@@ -197,7 +198,7 @@ public class SplashActivity extends BaseActivity{
 		 userId = getIntent().getStringExtra("userId");
 
 		 if(TextUtils.isEmpty(userId)){
-			 userId = getUserId();
+			 userId = getSavedUserId();
 
 			 if(TextUtils.isEmpty(userId)){
 				 showToast("请从官方app启用云卡");
@@ -205,7 +206,7 @@ public class SplashActivity extends BaseActivity{
 			 }
 		 }
 
-		 if(!userId.equals(getUserId())||TextUtils.isEmpty(getCustomerId())){
+		 if(!userId.equals(getSavedUserId())||TextUtils.isEmpty(getCustomerId())){
 			 System.out.println("用户信息不同");
 			 accountChanged = true;
 		 }

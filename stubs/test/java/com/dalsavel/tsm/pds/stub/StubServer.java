@@ -5,13 +5,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 /**
  * Stand-in of the program's servers: one HTTP server on 127.0.0.1 and a free port. Each module's
@@ -20,6 +27,7 @@ import java.util.concurrent.Executors;
  */
 public final class StubServer {
     private final HttpServer server;
+    private final Map<String, List<Map.Entry<Predicate<String>, HttpHandler>>> shared = new ConcurrentHashMap<>();
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -40,6 +48,33 @@ public final class StubServer {
 
     public StubServer route(String pathPrefix, HttpHandler handler) {
         server.createContext(pathPrefix, handler);
+        return this;
+    }
+
+    /**
+     * Routes a path that several servers share (the code's hosts differ, the stand-in has one): the
+     * request goes to the first handler routed this way whose {@code accepts} takes its body.
+     */
+    public StubServer route(String pathPrefix, Predicate<String> accepts, HttpHandler handler) {
+        List<Map.Entry<Predicate<String>, HttpHandler>> list = shared.get(pathPrefix);
+        if (list == null) {
+            List<Map.Entry<Predicate<String>, HttpHandler>> handlers = new CopyOnWriteArrayList<>();
+            shared.put(pathPrefix, handlers);
+            server.createContext(pathPrefix, exchange -> {
+                byte[] body = bytes(exchange.getRequestBody());
+                exchange.setStreams(new ByteArrayInputStream(body), null);
+                String text = new String(body, StandardCharsets.UTF_8);
+                for (Map.Entry<Predicate<String>, HttpHandler> e : handlers) {
+                    if (e.getKey().test(text)) {
+                        e.getValue().handle(exchange);
+                        return;
+                    }
+                }
+                reply(exchange, 404, "text/plain", new byte[0]);
+            });
+            list = handlers;
+        }
+        list.add(new AbstractMap.SimpleEntry<>(accepts, handler));
         return this;
     }
 

@@ -64,6 +64,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityStack.add(BaseActivity.this);
+        GlobalAppliction.instance.attach(this);
         if (prefs == null) {
             prefs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         }
@@ -228,7 +229,7 @@ public class BaseActivity extends Activity {
         prefsEditor.commit();
     }
 
-    public String getUserId() {
+    public String getSavedUserId() {
         return prefs.getString("userId", "");
     }
 
@@ -366,8 +367,8 @@ public class BaseActivity extends Activity {
     public void fetchCustomerId() {
         LoginRequest request = new LoginRequest();
         request.tranCode = "pay_action_000003";
-        request.userId = getUserId();
-        request.password = Sha1.getSHA(getUserId().substring(5));
+        request.userId = getSavedUserId();
+        request.password = Sha1.getSHA(getSavedUserId().substring(5));
         RequestSender.send(request.getJsonParams(), BaseActivity.this, false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {

@@ -18,8 +18,8 @@ import com.synenor.metrolpay.pci.metrol.RequestModel.CardStatusReq;
 import com.synenor.metrolpay.pci.metrol.RequestModel.DeleteCardReq;
 import com.synenor.metrolpay.pci.metrol.RequestModel.QueryRequest;
 import com.synenor.metrolpay.pci.metrol.Utils.Utils;
-import com.synenor.metrolpay.pci.metrol.network.RequestSender;
-import com.synenor.metrolpay.pci.metrol.network.ResponseCallback;
+import com.synenor.metrolpay.pci.metrol.net.RequestSender;
+import com.synenor.metrolpay.pci.metrol.net.ResponseCallback;
 import com.synenor.metrolpay.pci.metrol.model.BankInfo;
 import com.synenor.metrolpay.pci.metrol.model.CardDetail;
 import com.synenor.metrolpay.pci.metrol.model.QueryCardsResponse;
@@ -36,7 +36,7 @@ public class CardDetailActivity extends BaseActivity {
             int id = v.getId();
             if (id == R.id.stop_serve) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("cardStatus", 0);
+                bundle.putInt("accountType", 0);
                 navigateTo(StopServeActivity.class, bundle);
             }
         }
@@ -240,7 +240,9 @@ public class CardDetailActivity extends BaseActivity {
         RequestSender.send(request.getJsonParams(), this, true, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                navigateTo(RefundActivity.class, null);
+                Bundle bundle = new Bundle();
+                bundle.putString("result", result);
+                navigateTo(RefundStatusActivity.class, bundle);
             }
 
             @Override

@@ -181,7 +181,7 @@ public class StopServeActivity extends BaseActivity {
                 false,
                 new ResponseCallback() {
                     @Override
-                    public  void onResponse(String body) {
+                    public  void onSuccess(String body) {
                         Gson gson = new Gson();
                         QueryCardsResponse resp = gson.fromJson(body, QueryCardsResponse.class);
 
@@ -304,7 +304,7 @@ public class StopServeActivity extends BaseActivity {
                 true,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(String body) {
+                    public void onSuccess(String body) {
                         try {
                             final JSONObject object = new JSONObject(body);
                             String respCode = object.getString("resp_code");
@@ -363,7 +363,7 @@ public class StopServeActivity extends BaseActivity {
                 true,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(String body) {
+                    public void onSuccess(String body) {
                         try {
                             final JSONObject object = new JSONObject(body);
                             String respCode = object.getString("resp_code");
@@ -420,7 +420,7 @@ public class StopServeActivity extends BaseActivity {
                 true,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(String body) {
+                    public void onSuccess(String body) {
                         try {
                             final JSONObject object = new JSONObject(body);
                             String respCode = object.getString("resp_code");
@@ -456,7 +456,7 @@ public class StopServeActivity extends BaseActivity {
                 true,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(String body) {
+                    public void onSuccess(String body) {
 
                         Gson gson = new Gson();
                         RefundStatusResp response = gson.fromJson(body, RefundStatusResp.class);

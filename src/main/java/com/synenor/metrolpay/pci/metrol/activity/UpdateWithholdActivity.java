@@ -99,7 +99,7 @@ public class UpdateWithholdActivity extends BaseActivity {
                 false,
                 new ResponseCallback() {
                     @Override
-                    public void onResponse(String body) {
+                    public void onSuccess(String body) {
                         try {
                             final JSONObject object = new JSONObject(body);
                             // A missing response_detail or orderStr throws JSONException. That is

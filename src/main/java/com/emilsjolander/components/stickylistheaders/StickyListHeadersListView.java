@@ -1,0 +1,67 @@
+package com.emilsjolander.components.stickylistheaders;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+
+/**
+ * 分组标题吸顶的列表（se.emilsjolander.stickylistheaders），加上两个监听：滑到底停下时加载更多（b），
+ * 在顶部下拉后松手时刷新（c）
+ */
+public class StickyListHeadersListView extends se.emilsjolander.stickylistheaders.StickyListHeadersListView {
+    private static final int PULL_DISTANCE_DP = 80;
+
+    private b loadingMoreListener;
+    private c pullRefreshListener;
+    private float downY;
+
+    public StickyListHeadersListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && loadingMoreListener != null && view.getCount() > 0
+                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    loadingMoreListener.a();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+        getWrappedList().setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    downY = event.getY();
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP && pullRefreshListener != null
+                        && getWrappedList().getFirstVisiblePosition() == 0
+                        && event.getY() - downY > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
+                    pullRefreshListener.a();
+                }
+                return false;
+            }
+        });
+    }
+
+    public void setLoadingMoreListener(b listener) {
+        loadingMoreListener = listener;
+    }
+
+    public void setPullRefreshMoreLinstener(c listener) {
+        pullRefreshListener = listener;
+    }
+
+    /** 加载更多 */
+    public interface b {
+        void a();
+    }
+
+    /** 下拉刷新 */
+    public interface c {
+        void a();
+    }
+}

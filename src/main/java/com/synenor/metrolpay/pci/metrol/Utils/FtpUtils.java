@@ -1,0 +1,66 @@
+package com.synenor.metrolpay.pci.metrol.Utils;
+
+import com.dalsavel.tsm.pds.citybus.ServerSetting;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URI;
+
+/**
+ * 日志上传：登录 FTP 后把文件传到 /客户号/log/文件名（服务器设置 server.base 生效时连其主机）
+ */
+public class FtpUtils {
+    private static FtpUtils instance;
+    private FTPClient ftpClient;
+
+    public static synchronized FtpUtils getInstance() {
+        if (instance == null) {
+            instance = new FtpUtils();
+        }
+        return instance;
+    }
+
+    public boolean initFTPSetting(String host, int port, String user, String password) {
+        try {
+            ftpClient = new FTPClient();
+            ftpClient.setConnectTimeout(10000);
+            ftpClient.connect(URI.create(ServerSetting.apply("ftp://" + host)).getHost(), port);
+            if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
+                ftpClient.disconnect();
+                return false;
+            }
+            return ftpClient.login(user, password);
+        } catch (Exception e) {
+            Utils.printException(e);
+            return false;
+        }
+    }
+
+    public boolean uploadLog(String filePath, String fileName, String customerId) {
+        try {
+            ftpClient.enterLocalPassiveMode();
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            for (String dir : new String[]{customerId, "log"}) {
+                if (!ftpClient.changeWorkingDirectory(dir)) {
+                    ftpClient.makeDirectory(dir);
+                    ftpClient.changeWorkingDirectory(dir);
+                }
+            }
+            InputStream in = new FileInputStream(filePath);
+            try {
+                return ftpClient.storeFile(fileName, in);
+            } finally {
+                in.close();
+                ftpClient.logout();
+                ftpClient.disconnect();
+            }
+        } catch (Exception e) {
+            Utils.printException(e);
+            return false;
+        }
+    }
+}
