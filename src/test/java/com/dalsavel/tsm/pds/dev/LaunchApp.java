@@ -13,18 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalsavel.tsm.pds.citybus.stub.CitybusServer;
 import com.dalsavel.tsm.pds.stub.StubServer;
-import com.sun.net.httpserver.HttpHandler;
+import com.evmetix.library.stub.CloudCardServer;
+import com.synenor.metrolpay.stub.MetrolPayServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import raltenex.yc.com.pingdingshanui.stub.KfopServer;
+import raltenex.yc.com.pingdingshanui.stub.PayGateway;
 
 /**
  * Not a test of the suite (its name matches no surefire pattern): started by {@link RunApp}.
@@ -43,16 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
-
-    /** The stand-in handlers of the parts, in this order; each is routed if its part is built. */
-    private static final String[] HANDLERS = {
-            "com.dalsavel.tsm.pds.citybus.stub.CitybusServer",
-            "raltenex.yc.com.pingdingshanui.stub.PayGateway",
-            "raltenex.yc.com.pingdingshanui.stub.KfopServer",
-            // com.evmetix.library.stub.CloudCardServer serves the same path as PayGateway
-            // (/api/service), and loading its class leaves the sandbox's default SSL context
-            // unusable for the citybus requests: not routed here
-    };
 
     @Test
     public void launch() throws Exception {
@@ -101,45 +89,16 @@ public class LaunchApp {
         return activity;
     }
 
-    /**
-     * Routes each handler whose class is built: by its static routeOn(StubServer), or at its PATH,
-     * made with a no-argument constructor or one taking an earlier handler.
-     */
+    /** Routes the stand-ins of all the program's servers. */
     private static void routeAll(StubServer stub) throws Exception {
-        List<Object> made = new ArrayList<>();
-        Set<String> paths = new HashSet<>();
-        for (String name : HANDLERS) {
-            Class<?> cls;
-            try {
-                cls = Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            try {
-                Method routeOn = cls.getMethod("routeOn", StubServer.class);
-                made.add(routeOn.invoke(null, stub));
-                continue;
-            } catch (NoSuchMethodException e) {
-                // routed at its PATH below
-            }
-            String path = (String) cls.getField("PATH").get(null);
-            if (!paths.add(path)) {
-                System.out.println("Stand-in " + cls.getSimpleName() + " not routed: " + path + " is taken");
-                continue;
-            }
-            Constructor<?> ctor = cls.getConstructors()[0];
-            Object[] args = new Object[ctor.getParameterCount()];
-            for (int i = 0; i < args.length; i++) {
-                for (Object o : made) {
-                    if (ctor.getParameterTypes()[i].isInstance(o)) {
-                        args[i] = o;
-                    }
-                }
-            }
-            Object handler = ctor.newInstance(args);
-            stub.route(path, (HttpHandler) handler);
-            made.add(handler);
-        }
+        CitybusServer.routeOn(stub);
+        PayGateway gateway = new PayGateway();
+        stub.route(KfopServer.PATH, new KfopServer(gateway));
+        stub.route(MetrolPayServer.PATH, new MetrolPayServer());
+        // two of the code's hosts share the path /api/service: the cloud-card SDK server takes forms
+        // with api_name, the payment gateway the rest
+        stub.route(CloudCardServer.PATH, body -> body.contains("api_name="), new CloudCardServer());
+        stub.route(PayGateway.PATH, body -> true, gateway);
     }
 
     /** Prints the texts of the views that are on the screen. */
