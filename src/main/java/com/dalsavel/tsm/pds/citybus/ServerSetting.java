@@ -19,4 +19,16 @@ public final class ServerSetting {
         }
         return url.replaceFirst("^[a-zA-Z]+://[^/]+", base);
     }
+
+    /** The FTP server setting: system property naming the FTP server (host:port) of the program. */
+    public static final String FTP_PROPERTY = "server.ftp";
+
+    /**
+     * When the system property {@code server.ftp} is set (e.g. {@code 127.0.0.1:2121}), the FTP
+     * address the code names (host:port, the log upload's) is replaced by it; unset, it stands.
+     */
+    public static String applyFtp(String address) {
+        String ftp = System.getProperty(FTP_PROPERTY);
+        return ftp == null || ftp.isEmpty() ? address : ftp;
+    }
 }

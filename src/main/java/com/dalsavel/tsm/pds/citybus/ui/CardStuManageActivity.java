@@ -10,7 +10,7 @@ import com.dalsavel.tsm.pds.citybus.R;
 import com.dalsavel.tsm.pds.citybus.utils.DialogUtils;
 
 /**
- * Click handling is declared, but nothing in initUI registers this activity as a listener.
+ * Student card application page: back and commit; the commit only shows a success dialog.
  */
 public class CardStuManageActivity extends CldBaseActivity implements View.OnClickListener {
 
@@ -27,7 +27,8 @@ public class CardStuManageActivity extends CldBaseActivity implements View.OnCli
     }
 
     private void initUI() {
-
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.bt_commit).setOnClickListener(this);
     }
 
     @Override

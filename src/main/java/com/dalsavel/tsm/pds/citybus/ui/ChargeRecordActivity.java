@@ -151,8 +151,10 @@ public class ChargeRecordActivity extends CldBaseActivity implements View.OnClic
 	//listview滚动状态发生变化加载更多
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Assumes the adapter exists; a scroll event before the first page arrives throws
-		// NullPointerException.
+		// Nothing to page before the first page has arrived.
+		if (mChargeRecoedAdapter == null) {
+			return;
+		}
 		int itemsLastIndex = mChargeRecoedAdapter.getCount()-1;    //数据集最后一项的索引
         // With one footer row, the last visible index is lastIndex exactly when the footer is on
         // screen, e.g. 10 items put the footer at index 10.

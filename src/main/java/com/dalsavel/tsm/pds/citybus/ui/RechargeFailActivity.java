@@ -78,9 +78,8 @@ public class RechargeFailActivity extends CldBaseActivity implements View.OnClic
 
     //获取当前时间
     private String getCurrentTime() {
-        // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05; the format also
-        // uses the device's default locale and time zone.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+        // 24-hour clock, in the device's default locale and time zone.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String str = formatter.format(curDate);
         return str;

@@ -48,12 +48,10 @@ public class SendMailActivity extends CldBaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_submit:
-                // Both dialogs are shown on every submit, one after the other.
                 DialogUtils.ShowToastDialog("申请成功"," 发票7个工作日内为您\n寄出,请注意查收");
-                DialogUtils.ShowToastDialog("办卡成功","审核通过后,卡片7个工作日内\n为您寄出,请注意查收");
                 //跳转到首页
                 Handler handler = new Handler();
-                // Starts MainActivity 3000 ms after the dialogs, even if this activity has already
+                // Starts MainActivity 3000 ms after the dialog, even if this activity has already
                 // finished, and without finishing itself, so this screen stays on the back stack.
                 handler.postDelayed(new Runnable() {
                     @Override

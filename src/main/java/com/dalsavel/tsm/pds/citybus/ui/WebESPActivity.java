@@ -32,7 +32,7 @@ public class WebESPActivity extends CldBaseActivity {
 			this.mWebView.goBack();
 			ret = true;
 		}
-		return ret;
+		return ret || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

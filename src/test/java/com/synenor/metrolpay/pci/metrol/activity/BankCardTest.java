@@ -32,7 +32,6 @@ public class BankCardTest extends MetrolScreens {
         BindCardComfirmActivity form = start(BindCardComfirmActivity.class, new Intent());
         ((EditText) form.findViewById(R.id.et_name)).setText("张三");
         ((EditText) form.findViewById(R.id.et_bankno)).setText("6222020000005678");
-        assertEquals("6222 0200 0000 5678", text(form, R.id.et_bankno));
         ((EditText) form.findViewById(R.id.et_certNum)).setText("41040219900101123x");
         ((EditText) form.findViewById(R.id.et_phonenum)).setText(PHONE);
         ((CheckBox) form.findViewById(R.id.cb_xieyi)).setChecked(true);

@@ -15,7 +15,7 @@ import com.dalsavel.tsm.pds.citybus.R;
 import com.dalsavel.tsm.pds.citybus.frame.IPresenter;
 import com.dalsavel.tsm.pds.citybus.frame.IView;
 import com.dalsavel.tsm.pds.citybus.frame.PresenterManager;
-import com.dalsavel.tsm.pds.citybus.presenter.StuctQueryPresenter;
+import com.dalsavel.tsm.pds.citybus.presenter.BindCardPresenter;
 import com.dalsavel.tsm.pds.citybus.ui.BindCardTradeRecordActivity;
 import com.dalsavel.tsm.pds.citybus.ui.CardRecord;
 import com.dalsavel.tsm.pds.citybus.utils.DialogUtils;
@@ -37,7 +37,7 @@ public class BindCardFragment extends Fragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.bindingcardquery, container, false);
         // The presenter answers through receiveMsgPresenter on this fragment.
-        mBasePresenter = PresenterManager.getPresenter(this, StuctQueryPresenter.class);
+        mBasePresenter = PresenterManager.getPresenter(this, BindCardPresenter.class);
         initView();
         return view;
     }
@@ -62,6 +62,7 @@ public class BindCardFragment extends Fragment implements View.OnClickListener, 
                     // receiveMsgPresenter.
                     bundle.putString("ui to presenter", "2008");
                     bundle.putString("cardNum", mEdt_BindCardNum.getText().toString());
+                    bundle.putInt("pageNum", 1);
                     msg.setData(bundle);
                     mBasePresenter.sendSyncMsgPresenter(msg);
                     // The dialog stays up until a "2008" reply arrives; every other reply leaves

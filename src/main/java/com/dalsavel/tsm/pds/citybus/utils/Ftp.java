@@ -1,0 +1,90 @@
+package com.dalsavel.tsm.pds.citybus.utils;
+
+import com.dalsavel.tsm.pds.citybus.ServerSetting;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * FTP 上传（日志上传 ZLogService 用）
+ */
+public class Ftp {
+    private final String host;
+    private final int port;
+    private final String user;
+    private final String password;
+    private final FTPClient ftpClient = new FTPClient();
+
+    /**
+     * @param host 服务器地址；写成 host:port 时，其中的端口代替 port
+     */
+    public Ftp(String host, int port, String user, String password) {
+        this.host = host;
+        this.port = port;
+        this.user = user;
+        this.password = password;
+    }
+
+    /** 连接并登录，二进制被动模式 */
+    public boolean ftpLogin() {
+        String address = ServerSetting.applyFtp(host.indexOf(':') < 0 ? host + ":" + port : host);
+        int colon = address.lastIndexOf(':');
+        try {
+            ftpClient.connect(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+            if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) || !ftpClient.login(user, password)) {
+                ZLog.d("--ftp login refused--" + ftpClient.getReplyString());
+                ftpClient.disconnect();
+                return false;
+            }
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            ftpClient.enterLocalPassiveMode();
+            return true;
+        } catch (IOException e) {
+            ZLog.d("--ftp login failed--" + e);
+            return false;
+        }
+    }
+
+    /** 把本地目录（含子目录）上传到远程目录 remotePath 下的同名目录 */
+    public boolean uploadDirectory(String localPath, String remotePath) {
+        File dir = new File(localPath);
+        if (!ftpClient.isConnected() || !dir.isDirectory()) {
+            return false;
+        }
+        String target = (remotePath.endsWith("/") ? remotePath : remotePath + "/") + dir.getName();
+        try {
+            ftpClient.makeDirectory(target);
+            for (File file : dir.listFiles()) {
+                if (file.isDirectory()) {
+                    uploadDirectory(file.getPath(), target);
+                } else {
+                    try (InputStream in = new FileInputStream(file)) {
+                        ftpClient.storeFile(target + "/" + file.getName(), in);
+                    }
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            ZLog.d("--ftp upload failed--" + e);
+            return false;
+        }
+    }
+
+    /** 退出登录并断开 */
+    public void ftpLogOut() {
+        try {
+            if (ftpClient.isConnected()) {
+                ftpClient.logout();
+                ftpClient.disconnect();
+            }
+        } catch (IOException e) {
+            ZLog.d("--ftp logout failed--" + e);
+        }
+    }
+}
