@@ -8,7 +8,6 @@ public class SoapEnvelope {
     public static final int VER11 = 110;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
     public String encodingStyle;
     /** The request's body element (a SoapObject). */
     public Object bodyOut;
@@ -16,7 +15,6 @@ public class SoapEnvelope {
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

@@ -196,8 +196,7 @@ public class HttpExecutor {
 		//设置Cookie
 		Object cookieKey = HttpCookie.getRequestCookies(request.getUrl(), request.getClass().getSimpleName());
 		if (cookieKey != null) {
-			String cookieStr = cookieKey.toString();
-			connection.setRequestProperty("Cookie", cookieStr);
+			connection.setRequestProperty("Cookie", cookieKey.toString());
 		}
 		//字符编码
 		connection.setRequestProperty("Charset", "UTF-8");

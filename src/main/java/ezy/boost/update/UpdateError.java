@@ -25,10 +25,6 @@ public class UpdateError extends Throwable {
         this.code = code;
     }
 
-    public boolean isError() {
-        return code >= 2000;
-    }
-
     private static String text(int code) {
         switch (code) {
             case UPDATE_NO_NEWER:

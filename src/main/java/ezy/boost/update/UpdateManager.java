@@ -9,7 +9,6 @@ import android.content.Context;
 public class UpdateManager {
 
     private static String sUrl;
-    private static String sChannel;
     private static boolean sWifiOnly;
     static boolean sDebug;
 
@@ -24,7 +23,6 @@ public class UpdateManager {
     /** The channel names the app store; the static update file is the same for every channel. */
     public static void setUrl(String url, String channel) {
         sUrl = url;
-        sChannel = channel;
     }
 
     /** A manual check also reports "no newer version" and check errors; an automatic one stays silent. */

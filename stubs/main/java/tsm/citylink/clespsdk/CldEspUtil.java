@@ -9,15 +9,10 @@ import android.app.Activity;
 import android.widget.Toast;
 
 public class CldEspUtil {
-    static String sMobile;
-    static int[] sAnims;
-
     public static void CldEspVerify(String key, String mobile) {
-        sMobile = mobile;
     }
 
     public static void CldInitRes(int openEnter, int openExit, int closeEnter, int closeExit) {
-        sAnims = new int[]{openEnter, openExit, closeEnter, closeExit};
     }
 
     public static void CldEspStart(Activity activity, String service) {

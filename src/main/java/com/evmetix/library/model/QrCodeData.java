@@ -18,24 +18,12 @@ public class QrCodeData {
 		this.uid = uid;
 	}
 
-	public String getUiId() {
-		return uiId;
-	}
-
 	public void setUiId(String uiId) {
 		this.uiId = uiId;
 	}
 
-	public String getCertStartTime() {
-		return certStartTime;
-	}
-
 	public void setCertStartTime(String certStartTime) {
 		this.certStartTime = certStartTime;
-	}
-
-	public String getCertUselessTime() {
-		return certUselessTime;
 	}
 
 	public void setCertUselessTime(String certUselessTime) {

@@ -16,16 +16,8 @@ public class TransactionInfo {
 		this.amount = amount;
 	}
 
-	public String getDeviceId() {
-		return deviceId;
-	}
-
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
-	}
-
-	public String getDatetime() {
-		return datetime;
 	}
 
 	public void setDatetime(String datetime) {

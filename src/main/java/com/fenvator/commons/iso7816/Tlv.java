@@ -18,10 +18,6 @@ public class Tlv {
 		return len;
 	}
 
-	public byte[] getTag() {
-		return tag;
-	}
-
 	public byte[] getValue() {
 		return value;
 	}

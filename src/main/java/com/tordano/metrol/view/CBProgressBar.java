@@ -15,10 +15,6 @@ public class CBProgressBar extends View {
     private int max = 100;
     private int progress;
 
-    public CBProgressBar(Context context) {
-        super(context);
-    }
-
     public CBProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class WhewView extends View {
         paint.setColor(Color.parseColor("#90CAF9"));
     }
 
-    public WhewView(Context context) {
-        super(context);
-    }
-
     public WhewView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

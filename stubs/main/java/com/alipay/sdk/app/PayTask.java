@@ -1,3 +1,7 @@
+/*
+ * Stand-in of the Alipay SDK's PayTask (the served SDK needs the Alipay app): answers not paid
+ * unless a test sets paid.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;

@@ -1,33 +1,26 @@
 /*
- * Stand-in of the takephoto library (served by no registry): crop settings (kept, no crop here).
+ * Stand-in of the takephoto library (served by no registry): crop settings (no crop here).
  */
 package com.jph.takephoto.model;
 
 public class CropOptions {
-    private int aspectX;
-    private int aspectY;
-    private boolean withOwnCrop;
 
     public static class Builder {
-        private final CropOptions options = new CropOptions();
 
         public Builder setAspectX(int aspectX) {
-            options.aspectX = aspectX;
             return this;
         }
 
         public Builder setAspectY(int aspectY) {
-            options.aspectY = aspectY;
             return this;
         }
 
         public Builder setWithOwnCrop(boolean withOwnCrop) {
-            options.withOwnCrop = withOwnCrop;
             return this;
         }
 
         public CropOptions create() {
-            return options;
+            return new CropOptions();
         }
     }
 }

@@ -7,9 +7,6 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 public class UMImage {
-    public final int resId;
-
     public UMImage(Context context, int resId) {
-        this.resId = resId;
     }
 }

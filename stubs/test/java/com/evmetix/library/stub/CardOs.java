@@ -1,3 +1,7 @@
+/*
+ * Stand-in of the card OS libCardLibrary (not in the first commit): Robolectric shadows of its
+ * native methods.
+ */
 package com.evmetix.library.stub;
 
 import android.os.SystemClock;

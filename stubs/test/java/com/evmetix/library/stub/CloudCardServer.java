@@ -1,3 +1,6 @@
+/*
+ * Stand-in of the cloud-card SDK server (/api/service), a handler of StubServer.
+ */
 package com.evmetix.library.stub;
 
 import android.util.Base64;

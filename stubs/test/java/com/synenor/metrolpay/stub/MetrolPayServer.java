@@ -1,3 +1,6 @@
+/*
+ * Stand-in of the metro-pay business server (/metrolpay/...), a handler of StubServer.
+ */
 package com.synenor.metrolpay.stub;
 
 import com.dalsavel.tsm.pds.stub.StubServer;

@@ -15,7 +15,7 @@ public interface DownloadListener {
 
     void onRequestFinish(HttpRequest request);
     /**
-     * 下载完毕的时候的回调方法，返回true时整个请求再执行一次
+     * 下载完毕的时候的回调方法
      */
     boolean shouldRetry(HttpRequest request, HttpResponse response);
 }

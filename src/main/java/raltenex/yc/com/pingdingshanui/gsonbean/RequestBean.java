@@ -22,66 +22,11 @@ public class RequestBean<C> {
     }
 
     /**
-     * The message header; a field left unset is left out of the JSON.
+     * The message header (the same as a reply's); a field left unset is left out of the JSON.
      */
-    public static class MsgHead {
-        private String versionId;
-        private String senderId;
-        private String receiverId;
-        private String sendDate;
-        private String sendTime;
-        private String msgType;
-        private String terminalType;
-        private String IMEI;
-        private String sessionId;
-        private String reserve;
-
-        public void setVersionId(String versionId) {
-            this.versionId = versionId;
-        }
-
-        public void setSenderId(String senderId) {
-            this.senderId = senderId;
-        }
-
-        public void setReceiverId(String receiverId) {
-            this.receiverId = receiverId;
-        }
-
-        public void setSendDate(String sendDate) {
-            this.sendDate = sendDate;
-        }
-
-        public void setSendTime(String sendTime) {
-            this.sendTime = sendTime;
-        }
-
-        public void setMsgType(String msgType) {
-            this.msgType = msgType;
-        }
-
-        public void setTerminalType(String terminalType) {
-            this.terminalType = terminalType;
-        }
-
-        public void setIMEI(String IMEI) {
-            this.IMEI = IMEI;
-        }
-
-        public void setSessionId(String sessionId) {
-            this.sessionId = sessionId;
-        }
-
-        public void setReserve(String reserve) {
-            this.reserve = reserve;
-        }
+    public static class MsgHead extends GetApplyForCardBean.MsgHeadBean {
     }
 
-    public static class SignData {
-        private String signCipher;
-
-        public void setSignCipher(String signCipher) {
-            this.signCipher = signCipher;
-        }
+    public static class SignData extends GetApplyForCardBean.SignDataBean {
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in of the program's servers: one local HTTP server on which each module's stand-in routes
+ * its paths.
+ */
 package com.dalsavel.tsm.pds.stub;
 
 import com.dalsavel.tsm.pds.citybus.ServerSetting;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in of the NFC reader: a Robolectric shadow of IsoDep.
+ */
 package raltenex.yc.com.pingdingshanui.stub;
 
 import android.app.Activity;

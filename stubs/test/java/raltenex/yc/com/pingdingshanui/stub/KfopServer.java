@@ -1,3 +1,6 @@
+/*
+ * Stand-in of the card platform (/mobile/Kfop.do), a handler of StubServer.
+ */
 package raltenex.yc.com.pingdingshanui.stub;
 
 import com.dalsavel.tsm.pds.stub.StubServer;
@@ -49,7 +52,6 @@ public class KfopServer implements HttpHandler {
         String random;
         String loadedAtSeq;
         public volatile boolean done;
-        public volatile String tac;
     }
 
     private final PayGateway gateway;
@@ -205,7 +207,6 @@ public class KfopServer implements HttpHandler {
             return code("01");
         }
         order.done = true;
-        order.tac = text(content, "TAC");
         return code("00");
     }
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in of the payment gateway (/api/service), a handler of StubServer.
+ */
 package raltenex.yc.com.pingdingshanui.stub;
 
 import com.dalsavel.tsm.pds.stub.StubServer;

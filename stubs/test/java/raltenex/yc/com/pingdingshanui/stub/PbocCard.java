@@ -1,3 +1,6 @@
+/*
+ * Stand-in of the physical bus card (a PBOC-style purse), for Robolectric tests.
+ */
 package raltenex.yc.com.pingdingshanui.stub;
 
 import android.nfc.Tag;
@@ -64,10 +67,6 @@ public class PbocCard {
         records.add(0, String.format(Locale.ROOT, "%04X000000%08X%s%s%s", records.size() + 1, amountFen, type,
                 "000000000001", dateTime));
         return this;
-    }
-
-    public synchronized int recordCount() {
-        return records.size();
     }
 
     /** The tag that the reader sees for this card. */

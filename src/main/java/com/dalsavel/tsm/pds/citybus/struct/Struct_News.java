@@ -79,9 +79,6 @@ public class Struct_News implements Parcelable {
      */
     public static class ListBean implements Parcelable {
 
-        public ListBean() {
-        }
-
         protected ListBean(Parcel in) {
         }
 

@@ -16,10 +16,6 @@ public class ProgressWheel extends View {
     private final Paint mBar = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mBounds = new RectF();
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         float width = 4 * context.getResources().getDisplayMetrics().density;

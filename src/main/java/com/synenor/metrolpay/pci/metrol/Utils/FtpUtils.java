@@ -8,10 +8,9 @@ import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.URI;
 
 /**
- * 日志上传：登录 FTP 后把文件传到 /客户号/log/文件名（服务器设置 server.base 生效时连其主机）
+ * 日志上传：登录 FTP 后把文件传到 /客户号/log/文件名（FTP 服务器设置 server.ftp 生效时连其地址）
  */
 public class FtpUtils {
     private static FtpUtils instance;
@@ -28,7 +27,9 @@ public class FtpUtils {
         try {
             ftpClient = new FTPClient();
             ftpClient.setConnectTimeout(10000);
-            ftpClient.connect(URI.create(ServerSetting.apply("ftp://" + host)).getHost(), port);
+            String address = ServerSetting.applyFtp(host + ":" + port);
+            int colon = address.lastIndexOf(':');
+            ftpClient.connect(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
             if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
                 ftpClient.disconnect();
                 return false;

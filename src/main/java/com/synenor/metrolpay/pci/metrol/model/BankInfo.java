@@ -24,10 +24,6 @@ public class BankInfo {
         this.bankNo = bankNo;
     }
 
-    public String getBankType() {
-        return bankType;
-    }
-
     public void setBankType(String bankType) {
         this.bankType = bankType;
     }
