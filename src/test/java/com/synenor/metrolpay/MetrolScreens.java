@@ -68,12 +68,15 @@ public abstract class MetrolScreens {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (answers come from the server threads). */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds (answers
+     * come from the server threads; polls wait on the clock).
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
