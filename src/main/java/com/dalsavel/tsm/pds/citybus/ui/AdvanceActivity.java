@@ -215,8 +215,8 @@ public class AdvanceActivity extends CldBaseActivity implements View.OnClickList
                 }
             } else {
                 mFilePathCallback.onReceiveValue(null);
-                mFilePathCallback = null;
             }
+            mFilePathCallback = null;
         }
     }
 
@@ -232,8 +232,8 @@ public class AdvanceActivity extends CldBaseActivity implements View.OnClickList
                 }
             } else {
                 mFilePathCallback.onReceiveValue(null);
-                mFilePathCallback = null;
             }
+            mFilePathCallback = null;
         }
     }
 

@@ -126,18 +126,18 @@ public class DiscoverFragment extends BaseFragment implements IView{
                             String out_url_link = picInfosBean.url + "/";
                             out_url = out_url + out_url_link + ",";
                         }
+                        mPictures.clear();
                         if(! TextUtils.isEmpty(picture)){
                             String[] split = picture.split(",");
                             for(String aSplit: split){
-                                // mPictures is a field and is not cleared here, so each further
-                                // "1035" reply appends to the earlier pictures.
                                 mPictures.add(aSplit);
                             }
                         }
 
                         mRvAdver.setLayoutManager(new LinearLayoutManager(activity));
-                        // Each handled reply adds one more divider decoration.
-                        mRvAdver.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                        if(mRvAdver.getItemDecorationCount() == 0){
+                            mRvAdver.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                        }
                         LifeNewsAdapter mLifeNewsAdapter = new LifeNewsAdapter(mPictures,activity);
                         mRvAdver.setAdapter(mLifeNewsAdapter);
                         mLifeNewsAdapter.setOnItemClickListener(new LifeNewsAdapter.OnItemClickListener() {
