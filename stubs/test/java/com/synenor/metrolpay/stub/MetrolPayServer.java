@@ -24,7 +24,8 @@ import java.util.Random;
  * (by phone; cloud account, bound bank cards, bus card, QR account and its transfers), the SMS codes it
  * issued, the orders, refunds and feedback, and answers from them. Payment is billing: an order (bank
  * transfer 000008 or Alipay order api_union_000017) stays unpaid (resp_state 2) until a test calls
- * {@link #setPaid}. The bus card is the SDK server's card of the customer: a test links it with
+ * {@link #setPaid}; the Alipay withhold agreement (api_union_000142) stays unsigned until a test calls
+ * {@link #setWithholdSigned}. The bus card is the SDK server's card of the customer: a test links it with
  * {@link #setBusCard} once the app has opened it. Route it with
  * {@code stubServer.route(MetrolPayServer.PATH, new MetrolPayServer())}.
  */
@@ -34,7 +35,7 @@ public class MetrolPayServer implements HttpHandler {
     static class Customer {
         String phone, customerId, password, accountNo, busCardNo, qrAccountNo;
         String balance = "0.00";
-        boolean registered, busLocked;
+        boolean registered, busLocked, qrLocked, withholdSigned;
         final List<JSONObject> bankCards = new ArrayList<>();
         final List<JSONObject> qrTransfers = new ArrayList<>();
         final List<JSONObject> refunds = new ArrayList<>();
@@ -91,6 +92,15 @@ public class MetrolPayServer implements HttpHandler {
 
     public synchronized boolean busCardLocked(String phone) {
         return byPhone.get(phone).busLocked;
+    }
+
+    public synchronized boolean qrCodeLocked(String phone) {
+        return byPhone.get(phone).qrLocked;
+    }
+
+    /** Marks the Alipay withhold agreement of a customer signed, as the user does in the Alipay app. */
+    public synchronized void setWithholdSigned(String phone) {
+        byPhone.get(phone).withholdSigned = true;
     }
 
     public synchronized List<JSONObject> refunds(String phone) {
@@ -292,6 +302,8 @@ public class MetrolPayServer implements HttpHandler {
             case "pay_action_lock": {
                 if (!req.has("qrAccountNo")) {
                     c.busLocked = "01".equals(req.getString("actionType"));
+                } else {
+                    c.qrLocked = "01".equals(req.getString("actionType"));
                 }
                 return ok();
             }
@@ -313,8 +325,8 @@ public class MetrolPayServer implements HttpHandler {
             case "api_union_000139":
                 return ok().put("response_detail", new JSONObject().put("orderStr", "withhold_sign_" + c.customerId));
             case "api_union_000142":
-                // the withhold agreement is signed in the Alipay app, which this phone has not
-                return fail("100142", "未签约");
+                // the withhold agreement is signed in the Alipay app: a test's own call marks it
+                return c.withholdSigned ? ok() : fail("100142", "未签约");
             default:
                 return fail("999998", "未知交易 " + code);
         }

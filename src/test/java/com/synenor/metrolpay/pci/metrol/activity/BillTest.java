@@ -19,6 +19,7 @@ import com.synenor.metrolpay.R;
 import com.synenor.metrolpay.pci.metrol.GlobalAppliction;
 import com.synenor.metrolpay.pci.metrol.service.HceService;
 import com.synenor.metrolpay.pci.metrol.service.JDService;
+import com.synenor.metrolpay.pci.metrol.service.ProcessService;
 import com.tordano.metrol.activity.SplashActivity;
 
 import org.junit.Test;
@@ -88,5 +89,40 @@ public class BillTest extends MetrolScreens {
         BillDetailActivity detail = next(bills, BillDetailActivity.class);
         assertEquals("消费", text(detail, R.id.tv_transtype));
         assertEquals("2.00", text(detail, R.id.tv_transamount));
+    }
+
+    @Test
+    public void qrBillsLoadTheNextPageWhenTheListStopsAtItsEnd() throws Exception {
+        SplashActivity home = register();
+        metrol.openQrAccount(PHONE, "62000000000000000001");
+        for (int day = 1; day <= 21; day++) {
+            metrol.addQrTransfer(PHONE, "1.00", "90", String.format("202401%02d083015", day));
+        }
+        home.queryCards();
+        waitFor(() -> !home.getQrAccNo().isEmpty());
+        BillActivity bills = start(BillActivity.class, new Intent().putExtra("cardtype", 5).putExtra("cardno", ""));
+        waitFor(() -> bills.bills.size() == 20);
+        ListView list = ((com.emilsjolander.components.stickylistheaders.StickyListHeadersListView)
+                bills.findViewById(R.id.lv_bill)).getWrappedList();
+        list.setSelection(19);
+        later(100);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 200, 0));
+        waitFor(() -> bills.bills.size() == 21);
+        assertEquals("20240121083015", bills.bills.get(20).getTRADE_DATETIME());
+    }
+
+    @Test
+    public void theCardKeeperStartsItsWatchdogWhichRestartsTheKeeper() throws Exception {
+        register();
+        Robolectric.buildService(JDService.class, shadowOf(app).getNextStartedService()).create();
+        app.sendBroadcast(new Intent("com.synenor.service").putExtra("actiontype", 1));
+        later(0);
+        Intent watchdog = shadowOf(app).getNextStartedService();
+        assertEquals(ProcessService.class.getName(), watchdog.getComponent().getClassName());
+        Robolectric.buildService(ProcessService.class, watchdog).create().startCommand(0, 1);
+        assertEquals(JDService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

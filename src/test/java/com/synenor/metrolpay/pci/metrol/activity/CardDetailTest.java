@@ -57,5 +57,30 @@ public class CardDetailTest extends MetrolScreens {
         home.refreshCardUi();
         assertEquals(R.drawable.card_close,
                 shadowOf(((android.widget.ImageView) home.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
+
+        // returning a card (card type 3) shows the state of its refund
+        CardDetailActivity returned = start(CardDetailActivity.class, new Intent().putExtra("cardtype", 3));
+        returned.findViewById(R.id.delete).performClick();
+        latestDialog().findViewById(R.id.btn_confirm).performClick();
+        RefundStatusActivity refund = next(returned, RefundStatusActivity.class);
+        assertEquals("¥ 0.00 元", text(refund, R.id.tv_balance));
+        String cardNo = home.getCreditCardNo();
+        assertEquals("银联卡(**** " + cardNo.substring(cardNo.length() - 4) + ")", text(refund, R.id.bankNoTv));
+    }
+
+    @Test
+    public void pausingTheQrCodeLocksItAndResumingUnlocksIt() throws Exception {
+        SplashActivity home = register();
+        metrol.openQrAccount(PHONE, "62000000000000000001");
+        home.queryCards();
+        waitFor(() -> !home.getQrAccNo().isEmpty());
+        StopServeActivity stop = start(StopServeActivity.class, new Intent().putExtra("accountType", 1));
+        stop.findViewById(R.id.btn).performClick();
+        waitFor(() -> text(stop, R.id.tvStopState).equals("服务已暂停"));
+        assertTrue(metrol.qrCodeLocked(PHONE));
+
+        click(stop, "恢复使用");
+        waitFor(stop::isFinishing);
+        assertFalse(metrol.qrCodeLocked(PHONE));
     }
 }

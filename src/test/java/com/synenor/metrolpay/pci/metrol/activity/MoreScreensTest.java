@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dalsavel.tsm.pds.dev.AppTestRunner;
@@ -19,6 +21,7 @@ import com.tordano.metrol.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -80,6 +83,44 @@ public class MoreScreensTest extends MetrolScreens {
         String url = shadowOf((WebView) cashier.findViewById(R.id.wv_lincence)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://cardservice.example/app/wap/pay.html?accountNo=62000000000000000001"));
         assertTrue(url, url.contains("&txnAmt=350&"));
+
+        // the cashier page, once paid, asks the app to query its order
+        String orderId = Uri.parse(url).getQueryParameter("orderId");
+        metrol.setPaid(orderId);
+        Object page = shadowOf((WebView) cashier.findViewById(R.id.wv_lincence)).getJavascriptInterface("android");
+        page.getClass().getMethod("goQuery").invoke(page);
+        QrOrderQueryActivity query = next(cashier, QrOrderQueryActivity.class);
+        waitFor(() -> text(query, R.id.tv_result).equals("补缴成功"));
+    }
+
+    @Test
+    public void qrCodeOpensAfterTheAlipayWithholdAgreementIsSigned() throws Exception {
+        register();
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+        QrCodeActivity qr = start(QrCodeActivity.class, new Intent());
+        qr.findViewById(R.id.btn_confirm).performClick();
+        ActiveQRCodeActivity active = next(qr, ActiveQRCodeActivity.class);
+        ((CheckBox) active.findViewById(R.id.cb_xieyi)).setChecked(true);
+        active.activeQr(null);
+        waitFor(active::isFinishing);
+        assertTrue(shadowOf(active).getNextStartedActivity().getDataString()
+                .endsWith("sign_params=withhold_sign_" + metrol.customerId(PHONE)));
+
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("pingdingshan://active_qrcode_activity_page?status=NORMAL"));
+        assertEquals(ActiveQRCodeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        start(ActiveQRCodeActivity.class, back);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("开通云码失败,请重新开通!", text(latestDialog(), R.id.tv_error));
+
+        metrol.setWithholdSigned(PHONE);
+        ActiveQRCodeActivity signed = start(ActiveQRCodeActivity.class, back);
+        waitFor(() -> text(latestDialog(), R.id.tv_error).equals("开通云码成功!"));
+        latestDialog().findViewById(R.id.btn_confirm).performClick();
+        QrCodeActivity opened = next(signed, QrCodeActivity.class);
+        assertTrue(text(opened, R.id.tv_result).startsWith("云码账户：6200"));
     }
 
     @Test
