@@ -153,6 +153,14 @@ public class CloudCardTest {
         X509Certificate cert = (X509Certificate) store.getCertificate("InfosecAlias");
         assertEquals("CN=U0000001,OU=exampleunit,O=CARDCORP", cert.getSubjectX500Principal().getName());
         assertTrue(cert.getIssuerX500Principal().getName().contains("Cloud Card CA"));
+
+        // the SDK reads the stored certificate back; the next start keeps it (a new one has a new key)
+        assertTrue(ObjectStorage.getDn(RuntimeEnvironment.getApplication()).contains("CN=U0000001"));
+        assertNull(initialise());
+        try (InputStream in = RuntimeEnvironment.getApplication().openFileInput("android.bks")) {
+            store.load(in, "11111111".toCharArray());
+        }
+        assertEquals(cert, store.getCertificate("InfosecAlias"));
     }
 
     @Test

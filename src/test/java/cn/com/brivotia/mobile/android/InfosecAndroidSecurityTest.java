@@ -10,7 +10,6 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
-import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -27,7 +26,6 @@ import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.x509.X509V1CertificateGenerator;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,23 +40,13 @@ public class InfosecAndroidSecurityTest {
 
 	private InfosecAndroidSecurity sec;
 	private KeyPair ca;
-	private String keyStoreType;
 
 	@Before
 	public void setUp() throws Exception {
-		// Android's default key store type is BKS (the JVM's is PKCS12, whose certificates can't be
-		// read without the password as GetSignerCertInfo does)
-		keyStoreType = Security.getProperty("keystore.type");
-		Security.setProperty("keystore.type", "BKS");
 		sec = new InfosecAndroidSecurity(RuntimeEnvironment.getApplication());
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(1024);
 		ca = g.generateKeyPair();
-	}
-
-	@After
-	public void tearDown() {
-		Security.setProperty("keystore.type", keyStoreType);
 	}
 
 	/** the test CA issues a certificate for the request's key (the cert_p7 of the server) */

@@ -1,5 +1,7 @@
 package com.dalsavel.tsm.pds.dev;
 
+import java.security.Security;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +16,15 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * implement SchemeSocketFactory: every https request fails with IncompatibleClassChangeError.
  * Leaving org.apache.http to the normal class loader (httpclient before android-all in the pom)
  * gives one consistent httpclient 4.5.14 + httpcore 4.4.16.
+ *
+ * <p>Android's default key store type is BKS (bouncycastle); the JVM's PKCS12 hides a stored
+ * certificate when the store is loaded without its password, as GetSignerCertInfo does.
  */
 public class AppTestRunner extends RobolectricTestRunner {
+    static {
+        Security.setProperty("keystore.type", "BKS");
+    }
+
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
