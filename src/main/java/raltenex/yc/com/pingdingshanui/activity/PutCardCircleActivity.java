@@ -631,7 +631,7 @@ public class PutCardCircleActivity extends ParentActivity {
 
             OrderInfo orderInfo = objects.get(0);
             orderDao.updateOrder(orderInfo.orderseq, orderInfo.imei,
-                    orderInfo.sessionid, orderInfo.tac, "1",
+                    orderInfo.sessionid, tac, "1",
                     orderInfo.uptime, orderInfo.upday, orderInfo.amount);
         }
 

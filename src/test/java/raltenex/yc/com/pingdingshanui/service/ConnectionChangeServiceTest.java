@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import raltenex.yc.com.pingdingshanui.R;
 import raltenex.yc.com.pingdingshanui.RechargeFlow;
+import raltenex.yc.com.pingdingshanui.activity.PutCardCirleTrueActivtiy;
 import raltenex.yc.com.pingdingshanui.database.OrderDao;
 import raltenex.yc.com.pingdingshanui.stub.CardIsoDepShadow;
 import raltenex.yc.com.pingdingshanui.stub.KfopServer;
@@ -55,9 +57,13 @@ public class ConnectionChangeServiceTest {
     }
 
     @Test
-    public void networkChangeStartsTheResendOfALoadLeftUnconfirmed() {
-        flow.rechargeAndLoad(new PbocCard("01294950", "0216", "0000777", 0), R.id.tv_money_hundred);
+    public void confirmationLostToTheNetworkIsResentWithTheCardsTacOnNetworkChange() throws Exception {
+        Intent done = flow.rechargeAndLoad(new PbocCard("01294950", "0216", "0000777", 0), R.id.tv_money_hundred);
         KfopServer.Order order = flow.platform.lastOrder();
+        flow.stop();    // the network is down while the success screen confirms the load
+        Robolectric.buildActivity(PutCardCirleTrueActivtiy.class, done).setup();
+        waitUntil(() -> ShadowLog.getLogsForTag("YC").stream().anyMatch(log -> log.msg.startsWith("确认失败")));
+        flow.start();
         assertEquals("1", upflag(order.orderSeq));
 
         shadowOf(app).clearStartedServices();

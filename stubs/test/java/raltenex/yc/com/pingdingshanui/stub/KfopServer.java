@@ -34,8 +34,9 @@ import raltenex.yc.com.pingdingshanui.crypto.HexCodec;
  * sessions (018060, 018070), records deduction orders (the request with the blank msgType), offers
  * a paid but unloaded order of a card (018010), signs the load data of a paid order with the
  * platform's private key (018040; the client holds the public key) and records the write
- * confirmations (018090). Whether an order is paid it asks the payment gateway stand-in
- * ({@link PayGateway}). Signatures of the requests are not checked.
+ * confirmations (018090) whose TAC is the one the card gives for that load. Whether an order is
+ * paid it asks the payment gateway stand-in ({@link PayGateway}). Signatures of the requests are
+ * not checked.
  */
 public class KfopServer implements HttpHandler {
     public static final String PATH = "/mobile/Kfop.do";
@@ -51,6 +52,7 @@ public class KfopServer implements HttpHandler {
         public String payType;
         String random;
         String loadedAtSeq;
+        String tac;
         public volatile boolean done;
     }
 
@@ -196,6 +198,8 @@ public class KfopServer implements HttpHandler {
         String mac2 = PbocCard.mac2(init.substring(16, 24), onlineSeq, amount, terminal, dateTime);
         String loadData = "02" + amount + dateTime + order.cardNo.substring(6) + mac2;
         order.loadedAtSeq = onlineSeq;
+        order.tac = PbocCard.tac(String.format(Locale.ROOT, "%08X", Integer.parseInt(init.substring(0, 8), 16) + order.amount),
+                amount, terminal, dateTime);
         JsonObject reply = code("00");
         reply.addProperty("wirteCardInfo", sign(loadData));
         return reply;
@@ -203,7 +207,7 @@ public class KfopServer implements HttpHandler {
 
     private JsonObject confirm(JsonObject content) {
         Order order = orders.get(text(content, "orderSeq"));
-        if (order == null || order.loadedAtSeq == null) {
+        if (order == null || order.loadedAtSeq == null || !order.tac.equalsIgnoreCase(text(content, "TAC"))) {
             return code("01");
         }
         order.done = true;

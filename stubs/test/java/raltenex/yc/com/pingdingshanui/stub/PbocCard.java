@@ -172,12 +172,17 @@ public class PbocCard {
         balance += value;
         onlineSeq++;
         records.add(0, String.format(Locale.ROOT, "%04X000000%08X02%s%s", onlineSeq, value, terminal, dateTime));
-        return mac(String.format(Locale.ROOT, "%08X", balance), amount, terminal, dateTime) + OK;
+        return tac(String.format(Locale.ROOT, "%08X", balance), amount, terminal, dateTime) + OK;
     }
 
     /** MAC2 of a load, as the platform makes it for the card. */
     static String mac2(String random, String onlineSeq, String amount, String terminal, String dateTime) {
         return mac(random, onlineSeq, amount, "02", terminal, dateTime);
+    }
+
+    /** TAC of a load, as the card gives it after the credit and the platform checks it in the confirmation. */
+    static String tac(String newBalance, String amount, String terminal, String dateTime) {
+        return mac(newBalance, amount, terminal, dateTime);
     }
 
     /** Stand-in MAC: the first 4 bytes of SHA-1 over the load key and the parts. */
