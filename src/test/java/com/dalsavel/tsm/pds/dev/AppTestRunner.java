@@ -1,5 +1,6 @@
 package com.dalsavel.tsm.pds.dev;
 
+import java.security.KeyStore;
 import java.security.Security;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -22,6 +23,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  */
 public class AppTestRunner extends RobolectricTestRunner {
     static {
+        // the JVM's trust store keeps the JVM's type
+        System.setProperty("javax.net.ssl.trustStoreType", System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType()));
         Security.setProperty("keystore.type", "BKS");
     }
 
