@@ -38,7 +38,7 @@ public class LifeNewsAdapter extends RecyclerView.Adapter implements View.OnClic
     @Override
     public void onClick(View v) {
         if (mOnItemClickListener != null) {
-            mOnItemClickListener.onItemClick(v, (int) v.getTag());
+            mOnItemClickListener.onItemClick(v, ((RecyclerView) v.getParent()).getChildAdapterPosition(v));
         }
     }
 
@@ -53,7 +53,6 @@ public class LifeNewsAdapter extends RecyclerView.Adapter implements View.OnClic
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Glide.with(mContext).load(ServerSetting.apply(mPictures.get(position))).into((ImageView) holder.itemView);
-        holder.itemView.setTag(position);
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.dalsavel.tsm.pds.citybus.R;
 import com.dalsavel.tsm.pds.citybus.ui.onlineaccount.BaseInterceptActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import raltenex.yc.com.pingdingshanui.activity.PutCardRechargeActivity;
+
 /**
  * Entry screen for card recharge with NFC, Bluetooth and over-the-counter options; each tap is
  * logged to analytics under its own event id.
@@ -72,7 +74,7 @@ public class RechargeOneActivity extends BaseInterceptActivity {
                 break;
             case R.id.rl_nfc_skip:
                 MobclickAgent.onEvent(this,"042");
-                Intent intent = new Intent(this, RechargeTwoActivity.class);
+                Intent intent = new Intent(this, PutCardRechargeActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_ble_skip:

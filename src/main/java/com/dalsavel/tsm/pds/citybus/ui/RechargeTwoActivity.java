@@ -1,7 +1,8 @@
 package com.dalsavel.tsm.pds.citybus.ui;
 
 /**
- * Declared with no members here, yet RechargeOneActivity launches it as an activity.
+ * Declared with no members here; RechargeOneActivity's NFC option opens the NFC recharge screen,
+ * PutCardRechargeActivity.
  */
 public class RechargeTwoActivity {
 }

@@ -17,6 +17,8 @@ import com.dalsavel.tsm.pds.dev.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account screens: log in (J7), the mine tab (J5), register (J8), passwords (J9, J10), feedback (J11). */
@@ -45,12 +47,14 @@ public class AccountTest extends UiTestSupport {
     @Test
     public void logoutAfterConfirmationOpensTheLoginScreen() throws Exception {
         logIn();
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         click(main, R.id.rb_mine);
         click(main, R.id.tv_loginOut);
         Dialog confirm = ShadowDialog.getLatestDialog();
         click(confirm.findViewById(R.id.btn_confirm));
         until(main::isFinishing);
+        destroy(controller);
         next(LoginActivity.class);
         assertFalse(cache.getCacheBoolean("loginStatus"));
     }

@@ -20,6 +20,7 @@ import com.dalsavel.tsm.pds.citybus.ui.fragment.StuctCardFragment;
 import com.dalsavel.tsm.pds.citybus.utils.RequestUtils;
 import com.dalsavel.tsm.pds.citybus.wxapi.WXEntryActivity;
 import com.dalsavel.tsm.pds.dev.AppTestRunner;
+import raltenex.yc.com.pingdingshanui.activity.PutCardRechargeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,8 @@ public class LaterPagesTest extends LaterScreensSupport {
         RechargeOneActivity recharge = start(RechargeOneActivity.class);
         click(recharge, R.id.rl_actual_skip);
         assertEquals("此功能正在加紧开发中...", ShadowToast.getTextOfLatestToast());
+        click(recharge, R.id.rl_nfc_skip);
+        next(PutCardRechargeActivity.class);
 
         RechargeFailActivity fail = start(RechargeFailActivity.class,
                 new Intent().putExtra("charge_balance", "5.00").putExtra("fail_msg", "写卡失败"));

@@ -62,6 +62,7 @@ public class RecordListsTest extends LaterScreensSupport {
     @Test
     public void boundCardQueryListsTheCardsTrades() throws Exception {
         server.addCharge(PHONE, CARD, 2000, true);
+        server.addCharge(PHONE, CARD, 500, true);
         DevelopingActivity host = start(DevelopingActivity.class);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BindCardFragment()).commitNow();
         type(host, R.id.edt_bindcardnum, CARD);
@@ -71,9 +72,9 @@ public class RecordListsTest extends LaterScreensSupport {
         BindCardTradeRecordActivity trades = start(BindCardTradeRecordActivity.class, next(BindCardTradeRecordActivity.class));
         ListView list = trades.findViewById(R.id.listview_bindcard);
         assertEquals(CARD, ((TextView) trades.findViewById(R.id.tv_cardnum)).getText().toString());
-        assertEquals(1 + 1, list.getAdapter().getCount());
-        assertEquals("20元", text(list.getAdapter().getView(0, null, list), R.id.tv_bindcard_count));
-        assertEquals("20元", ((TextView) trades.findViewById(R.id.tv_yue)).getText().toString());
+        assertEquals(2 + 1, list.getAdapter().getCount());
+        assertEquals("5元", text(list.getAdapter().getView(0, null, list), R.id.tv_bindcard_count));
+        assertEquals("25元", ((TextView) trades.findViewById(R.id.tv_yue)).getText().toString());
     }
 
     private static String text(View row, int id) {

@@ -105,7 +105,7 @@ public final class CitybusServer implements HttpHandler {
 
     /**
      * A recharge of the card paid by the account: a charge record (type 03); a success adds a
-     * trade to the card (2008), a failure a refund record that may be claimed (type 01).
+     * trade to the card (2008, newest first), a failure a refund record that may be claimed (type 01).
      */
     public synchronized void addCharge(String mobile, String cardNum, long fen, boolean success) {
         Account account = accounts.get(mobile);
@@ -118,7 +118,7 @@ public final class CitybusServer implements HttpHandler {
         if (success) {
             long balance = cardBalances.containsKey(cardNum) ? cardBalances.get(cardNum) + fen : fen;
             cardBalances.put(cardNum, balance);
-            trades(cardNum).add(json("time", time, "count", String.valueOf(fen),
+            trades(cardNum).add(0, json("time", time, "count", String.valueOf(fen),
                     "balance", String.valueOf(balance)));
         } else {
             account.refunds.add(json("appSerial", cardNum, "orderNumber", order, "refundTime", time,
