@@ -268,11 +268,7 @@ public class BindCardResultActivity extends BaseActivity {
         JSONObject extra = new JSONObject();
         try {
             extra.put("transType", "0201");
-            // The order number is local time to the second, so two recharges started within the
-            // same second get the same number.
-            String orderNo = new SimpleDateFormat("yyyyMMddHHmmss")
-                    .format(new Date());
-            extra.put("orderNo", orderNo);
+            extra.put("orderNo", orderId);
             // Turns the yuan amount into whole cents through float, rounded by "%.0f". For
             // example, "12.5" becomes "1250". txtAmt must be a number.
             String transAmount = String.format("%.0f",Float.valueOf(txtAmt)*100);
