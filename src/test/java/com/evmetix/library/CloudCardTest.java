@@ -27,6 +27,7 @@ import com.evmetix.library.model.net.RespQrCodeOpenAccount;
 import com.evmetix.library.stub.CardOs;
 import com.evmetix.library.stub.CloudCardServer;
 import com.evmetix.library.utils.HexUtils;
+import com.synenor.metrolpay.stub.MetrolPayServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 public class CloudCardTest {
     private static final String CUSTOMER = "C20240001";
     private StubServer server;
-    private CloudCardServer sdk;
+    private MetrolPayServer metrol;
     private CloudCard cloud;
 
     /** One callback's outcome: a value or a CloudError. */
@@ -83,8 +84,8 @@ public class CloudCardTest {
     @Before
     public void setUp() throws Exception {
         CardOs.reset();
-        sdk = new CloudCardServer();
-        server = StubServer.start().route(CloudCardServer.PATH, sdk);
+        metrol = new MetrolPayServer();
+        server = StubServer.start().route(CloudCardServer.PATH, metrol.sdk);
         final Client client = new Client();
         client.setAppid("898410000000001");
         client.setTerminal("10000001");
@@ -176,12 +177,16 @@ public class CloudCardTest {
     }
 
     @Test
-    public void rechargeShowsNewBalanceAndBill() throws Exception {
+    public void onlyARechargeOfAPaidOrderShowsNewBalanceAndBill() throws Exception {
         initialise();
         Card card = openCard("20240101120000");
-        sdk.setPaid(true);
+        String order = "{\"transType\":\"0201\",\"orderNo\":\"20240101120000\",\"transAmount\":\"1000\"}";
+        Result<Card> unpaid = new Result<>();
+        cloud.rechargeCard(card, order, unpaid);
+        assertEquals("order not paid", unpaid.await().message);
+        metrol.setPaid("20240101120000");
         Result<Card> recharged = new Result<>();
-        cloud.rechargeCard(card, "{\"transType\":\"0201\",\"orderNo\":\"20240101120000\",\"transAmount\":\"1000\"}", recharged);
+        cloud.rechargeCard(card, order, recharged);
         assertEquals("10.00", cloud.getTransportationCard(recharged.get()).getBalance());
         JSONArray bills = new JSONObject(cloud.getOnLineTransactionList(card, 0, 15)).getJSONArray("result_list");
         assertEquals(1, bills.length());
@@ -193,7 +198,7 @@ public class CloudCardTest {
     public void paysTwoYuanAtReaderThenUpdateUploadsTheRecord() throws Exception {
         initialise();
         Card card = openCard("");
-        sdk.setPaid(true);
+        metrol.setPaid("1");
         Result<Card> recharged = new Result<>();
         cloud.rechargeCard(card, "{\"transType\":\"0201\",\"orderNo\":\"1\",\"transAmount\":\"1000\"}", recharged);
         recharged.get();
@@ -216,7 +221,7 @@ public class CloudCardTest {
         Result<Card> updated = new Result<>();
         cloud.update(updated);
         assertEquals("8.00", cloud.getTransportationCard(updated.get()).getBalance());
-        assertEquals(800, sdk.balance(CUSTOMER));
+        assertEquals(800, metrol.sdk.balance(CUSTOMER));
         JSONObject bill = new JSONObject(cloud.getOnLineTransactionList(card, 0, 15))
                 .getJSONArray("result_list").getJSONObject(0);
         assertEquals("0600", bill.getString("TRADE_TYPE"));

@@ -51,8 +51,8 @@ public abstract class MetrolScreens {
     @Before
     public void startServers() throws Exception {
         CardOs.reset();
-        sdk = new CloudCardServer();
         metrol = new MetrolPayServer();
+        sdk = metrol.sdk;
         server = StubServer.start().route(CloudCardServer.PATH, sdk).route(MetrolPayServer.PATH, metrol);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -151,18 +151,21 @@ public abstract class MetrolScreens {
 
     /**
      * First open of the cloud card home: it registers the phone, then a tap on the empty card, the
-     * agreement and the confirm button open the cloud card. Returns the home screen; the business
-     * server then knows the bus card (setBusCard, what its back end learns from the SDK server).
+     * agreement and the confirm button open the cloud card. Returns the home screen.
      */
     protected SplashActivity openCloudCard() throws Exception {
         SplashActivity home = register();
+        acceptOpening(home);
+        BindCardResultActivity result = next(home, BindCardResultActivity.class);
+        waitFor(() -> text(result, R.id.tv_result).equals("开卡成功"));
+        return home;
+    }
+
+    /** Taps the empty card of the home and confirms the agreement of the opening. */
+    protected static void acceptOpening(SplashActivity home) {
         home.findViewById(R.id.imageView1).performClick();
         Dialog agreement = latestDialog();
         ((CheckBox) agreement.findViewById(R.id.cb_xieyi)).setChecked(true);
         agreement.findViewById(R.id.btn_confirm).performClick();
-        BindCardResultActivity result = next(home, BindCardResultActivity.class);
-        waitFor(() -> text(result, R.id.tv_result).equals("开卡成功"));
-        metrol.setBusCard(PHONE, result.getCreditCardNo());
-        return home;
     }
 }

@@ -9,6 +9,7 @@ import com.dalsavel.tsm.pds.stub.StubServer;
 import com.evmetix.library.model.CRC16;
 import com.evmetix.library.utils.DesUtils;
 import com.evmetix.library.utils.HexUtils;
+import com.synenor.metrolpay.stub.MetrolPayServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -46,8 +47,9 @@ import javax.security.auth.x500.X500Principal;
  * {@link CardOs}) plus a CRC16 trailer. It keeps users (by user name = customer id), their cloud
  * card (id, balance in fen, purchase key), its transactions and their QR-code accounts. One RSA
  * key pair serves as the public key for the random keys (PbKey) and as the CA key of the
- * certificates. Route it with {@code stubServer.route(CloudCardServer.PATH, new CloudCardServer())}.
- * Recharges are refused as unpaid unless the test confirms payments ({@link #setPaid}).
+ * certificates. It is the SDK server of a business server ({@link MetrolPayServer#sdk}): a recharge is
+ * taken only for an order number that business server holds as paid. Route it with
+ * {@code stubServer.route(CloudCardServer.PATH, metrolPayServer.sdk)}.
  */
 public class CloudCardServer implements HttpHandler {
     public static final String PATH = "/api/service";
@@ -62,17 +64,19 @@ public class CloudCardServer implements HttpHandler {
     private final Map<String, User> users = new HashMap<>();
     private final KeyPair rsa;
     private final SecureRandom random = new SecureRandom();
-    private boolean paid;
+    private final MetrolPayServer business;
 
-    public CloudCardServer() throws Exception {
+    public CloudCardServer(MetrolPayServer business) throws Exception {
+        this.business = business;
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         rsa = generator.generateKeyPair();
     }
 
-    /** Only a test's own call confirms that the orders of the recharges are paid. */
-    public synchronized void setPaid(boolean paid) {
-        this.paid = paid;
+    /** The id of a user's card, or null. */
+    public synchronized String cardId(String userName) {
+        User user = users.get(userName);
+        return user == null ? null : user.cardId;
     }
 
     /** The balance (fen) the server holds for a user's card, or -1. */
@@ -222,9 +226,9 @@ public class CloudCardServer implements HttpHandler {
                 return ok(user, new JSONObject());
             }
             case "cloud_recharge": {
-                if (!paid)
-                    return fail("0200", "order not paid");
                 JSONObject info = new JSONObject(form.get("transInfo"));
+                if (!business.isPaid(info.optString("orderNo")))
+                    return fail("0200", "order not paid");
                 int amount = Integer.parseInt(info.getString("transAmount"));
                 user.balance += amount;
                 user.transactions.add(0, new JSONObject().put("TRANS_AMOUNT", String.valueOf(amount))

@@ -4,6 +4,7 @@
 package com.synenor.metrolpay.stub;
 
 import com.dalsavel.tsm.pds.stub.StubServer;
+import com.evmetix.library.stub.CloudCardServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in of the metro-pay business server (Config.url / Config.apiUrl, path prefix {@link #PATH}):
@@ -25,15 +27,15 @@ import java.util.Random;
  * issued, the orders, refunds and feedback, and answers from them. Payment is billing: an order (bank
  * transfer 000008 or Alipay order api_union_000017) stays unpaid (resp_state 2) until a test calls
  * {@link #setPaid}; the Alipay withhold agreement (api_union_000142) stays unsigned until a test calls
- * {@link #setWithholdSigned}. The bus card is the SDK server's card of the customer: a test links it with
- * {@link #setBusCard} once the app has opened it. Route it with
- * {@code stubServer.route(MetrolPayServer.PATH, new MetrolPayServer())}.
+ * {@link #setWithholdSigned}. The bus card and its balance are those its cloud-card SDK server ({@link #sdk})
+ * keeps for the customer, and that server recharges a card only for an order paid here. Route it with
+ * {@code stubServer.route(MetrolPayServer.PATH, metrolPayServer)}.
  */
 public class MetrolPayServer implements HttpHandler {
     public static final String PATH = "/metrolpay/";
 
     static class Customer {
-        String phone, customerId, password, accountNo, busCardNo, qrAccountNo;
+        String phone, customerId, password, accountNo, qrAccountNo;
         String balance = "0.00";
         boolean registered, busLocked, qrLocked, withholdSigned;
         final List<JSONObject> bankCards = new ArrayList<>();
@@ -43,19 +45,30 @@ public class MetrolPayServer implements HttpHandler {
 
     private final Map<String, Customer> byPhone = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    /** Orders by id: paid or not. */
-    private final Map<String, Boolean> orders = new HashMap<>();
+    /** Orders by id: paid or not (the SDK server reads them without this server's lock). */
+    private final Map<String, Boolean> orders = new ConcurrentHashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
     private final Random random = new Random();
     private String lastOrderId;
     /** Card opening fee (yuan) of product 24, the Pingdingshan bus card. */
     public volatile String cardFee = "0";
+    /** The cloud-card SDK server of the same back end: it opens the bus cards and keeps their balances. */
+    public final CloudCardServer sdk;
+
+    public MetrolPayServer() throws Exception {
+        sdk = new CloudCardServer(this);
+    }
 
     // ---- calls of tests ----
 
     /** Sets an order (transferFlowNo of 000008, or the orderId of an Alipay order) paid. */
     public synchronized void setPaid(String orderId) {
         orders.put(orderId, true);
+    }
+
+    /** Whether an order is paid: the SDK server asks it before a recharge. */
+    public boolean isPaid(String orderId) {
+        return Boolean.TRUE.equals(orders.get(orderId));
     }
 
     public synchronized String lastOrderId() {
@@ -70,11 +83,6 @@ public class MetrolPayServer implements HttpHandler {
     public synchronized String customerId(String phone) {
         Customer c = byPhone.get(phone);
         return c == null ? null : c.customerId;
-    }
-
-    /** Links the customer's bus card: the card id the SDK server gave the app. */
-    public synchronized void setBusCard(String phone, String cardNo) {
-        byPhone.get(phone).busCardNo = cardNo;
     }
 
     /** Binds a bank card of a customer, as pay_action_000006 does. */
@@ -228,9 +236,10 @@ public class MetrolPayServer implements HttpHandler {
                 for (JSONObject card : c.bankCards) {
                     list.put(card);
                 }
-                if (c.busCardNo != null) {
-                    list.put(new JSONObject().put("accountType", "24").put("recType", "02")
-                            .put("accountNo", c.busCardNo).put("totalBalance", "0.00"));
+                String busCardNo = sdk.cardId(c.customerId);
+                if (busCardNo != null) {
+                    list.put(new JSONObject().put("accountType", "24").put("recType", "02").put("accountNo", busCardNo)
+                            .put("totalBalance", String.format("%.2f", sdk.balance(c.customerId) / 100f)));
                 }
                 if (c.qrAccountNo != null) {
                     list.put(new JSONObject().put("accountType", "24").put("recType", "21")

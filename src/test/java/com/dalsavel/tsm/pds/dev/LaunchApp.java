@@ -94,10 +94,11 @@ public class LaunchApp {
         CitybusServer.routeOn(stub);
         PayGateway gateway = new PayGateway();
         stub.route(KfopServer.PATH, new KfopServer(gateway));
-        stub.route(MetrolPayServer.PATH, new MetrolPayServer());
+        MetrolPayServer metrol = new MetrolPayServer();
+        stub.route(MetrolPayServer.PATH, metrol);
         // two of the code's hosts share the path /api/service: the cloud-card SDK server takes forms
         // with api_name, the payment gateway the rest
-        stub.route(CloudCardServer.PATH, body -> body.contains("api_name="), new CloudCardServer());
+        stub.route(CloudCardServer.PATH, body -> body.contains("api_name="), metrol.sdk);
         stub.route(PayGateway.PATH, body -> true, gateway);
     }
 

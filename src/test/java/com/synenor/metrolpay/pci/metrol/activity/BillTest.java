@@ -32,9 +32,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(AppTestRunner.class)
 public class BillTest extends MetrolScreens {
 
-    /** Tops the card up by a paid recharge order of the SDK (the recharge screens are RechargeTest's). */
+    /** Tops the card up through the SDK by an order the business server holds as paid (the recharge screens are RechargeTest's). */
     private void recharge(String cardId, String fen) throws Exception {
-        sdk.setPaid(true);
+        metrol.setPaid(fen);
         Card card = new Card();
         card.setId(cardId);
         card.setCardType("0001");
