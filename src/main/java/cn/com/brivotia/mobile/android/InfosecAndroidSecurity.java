@@ -92,8 +92,11 @@ public class InfosecAndroidSecurity
 			
 			FileOutputStream fout = null;
             fout = context.openFileOutput("totp.seed", Context.MODE_PRIVATE);
-            fout.write(seedHEX.getBytes());
-            fout.close();
+            try {
+                fout.write(seedHEX.getBytes());
+            } finally {
+                fout.close();
+            }
 		} catch (FileNotFoundException e) {
 			getLastErrnum = "20010013";
 			return "Error Msg:"+e.getMessage();
@@ -122,19 +125,36 @@ public class InfosecAndroidSecurity
 		try
 		{
 			FileInputStream fis = context.openFileInput("totp.seed");
-			int length = fis.available();   
-	        byte [] bytes = new byte[length];    
-	        fis.read(bytes);    
-	        String seedHEX = EncodingUtils.getString(bytes, "UTF-8");
-	        fis.close();
+			String seedHEX;
+			try {
+				int length = fis.available();   
+		        byte [] bytes = new byte[length];    
+		        fis.read(bytes);    
+		        seedHEX = EncodingUtils.getString(bytes, "UTF-8");
+			} finally {
+				fis.close();
+			}
 	        
-			otp = TOTPUtil.generateTOTP(new BigInteger(seedHEX, 16).toByteArray(), 6, 60);
+			otp = TOTPUtil.generateTOTP(hexToBytes(seedHEX), 6, 60);
 		} catch (FileNotFoundException e) {
 			getLastErrnum = "20010013";
 		} catch (IOException e) {
+			getLastErrnum = "20010008";
+		} catch (NumberFormatException e) {
+			getLastErrnum = "20010016";
 		} catch (Exception e) {
 		}
 		return otp;
+	}
+	
+	private static byte[] hexToBytes(String hex)
+	{
+		byte[] raw = new BigInteger(hex, 16).toByteArray();
+		int len = (hex.length() + 1) / 2;
+		byte[] out = new byte[len];
+		int n = Math.min(raw.length, len);
+		System.arraycopy(raw, raw.length - n, out, len - n, n);
+		return out;
 	}
 	
 	/**
@@ -223,8 +243,11 @@ public class InfosecAndroidSecurity
 			ks.load(null, null);
 			ks.setKeyEntry("InfosecAlias", privKey, keyStorePassword.toCharArray(), caCertChain);
 			FileOutputStream fos = context.openFileOutput("android.bks", Context.MODE_PRIVATE);
-			ks.store(fos, keyStorePassword.toCharArray());
-			fos.close();
+			try {
+				ks.store(fos, keyStorePassword.toCharArray());
+			} finally {
+				fos.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -287,7 +310,11 @@ public class InfosecAndroidSecurity
 			//将证书链导入KeyStore
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType()) ; 
 			FileInputStream fos = context.openFileInput("android.bks");
-			ks.load(fos, keyStorePassword.toCharArray());     
+			try {
+				ks.load(fos, keyStorePassword.toCharArray());
+			} finally {
+				fos.close();
+			}
 			PrivateKey prik =  (PrivateKey)ks.getKey("InfosecAlias", keyStorePassword.toCharArray());
 		
 			//校验公钥：取密码库中证书的证书，比较公钥base 64编码之后是否相同
@@ -316,9 +343,12 @@ public class InfosecAndroidSecurity
 				//将密钥库写回应用私有目录
 				ks.setKeyEntry("InfosecAlias",prik,keyStorePassword.toCharArray(), x509s);
 				FileOutputStream output = context.openFileOutput("android.bks", 0);
-				ks.store(output, keyStorePassword.toCharArray());
+				try {
+					ks.store(output, keyStorePassword.toCharArray());
+				} finally {
+					output.close();
+				}
 				fos.close();
-				output.close();
 			}
 		}catch (CertificateParsingException e)
 		{
@@ -348,7 +378,11 @@ public class InfosecAndroidSecurity
 		{
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream fos = context.openFileInput("android.bks");
-			ks.load(fos, null);
+			try {
+				ks.load(fos, null);
+			} finally {
+				fos.close();
+			}
 			Enumeration<String> e = ks.aliases();
 			//取密钥库中第一个别名对应的证书
 			if(e.hasMoreElements())
@@ -423,7 +457,11 @@ public class InfosecAndroidSecurity
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream fos = context.openFileInput("android.bks");
 			
-			ks.load(fos, null);
+			try {
+				ks.load(fos, null);
+			} finally {
+				fos.close();
+			}
 			Enumeration<String> e = ks.aliases();
 			
 			//取密钥库中第一个别名对应的证书
@@ -467,7 +505,11 @@ public class InfosecAndroidSecurity
 			//根据密钥库中的证书获取签名所需的私钥
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream fos = context.openFileInput("android.bks");
-			ks.load(fos, keyStorePassword.toCharArray());
+			try {
+				ks.load(fos, keyStorePassword.toCharArray());
+			} finally {
+				fos.close();
+			}
 			PrivateKey pk = null;
 			X509Certificate cert = null;
 			Enumeration<?> aliases = ks.aliases();
@@ -566,7 +608,11 @@ public class InfosecAndroidSecurity
 			//根据密钥库中的证书获取签名所需的私钥
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream fos = context.openFileInput("android.bks");
-			ks.load(fos, keyStorePassword.toCharArray());
+			try {
+				ks.load(fos, keyStorePassword.toCharArray());
+			} finally {
+				fos.close();
+			}
 			PrivateKey pk = null;
 			X509Certificate cert = null;
 			Enumeration<?> aliases = ks.aliases();
@@ -664,7 +710,11 @@ public class InfosecAndroidSecurity
 		//取出密钥库中的证书
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream fos = context.openFileInput("android.bks");
-			ks.load(fos, oldKeyStorePassword.toCharArray());
+			try {
+				ks.load(fos, oldKeyStorePassword.toCharArray());
+			} finally {
+				fos.close();
+			}
 			PrivateKey pk = (PrivateKey) ks.getKey("InfosecAlias", oldKeyStorePassword.toCharArray());
 			Certificate x509s[] = ks.getCertificateChain("InfosecAlias");
 			
@@ -672,10 +722,13 @@ public class InfosecAndroidSecurity
 			
 		//修改密码后存入密钥库中
 			FileOutputStream output = context.openFileOutput("android.bks", 0);
-			ks.setKeyEntry("InfosecAlias", pk, newKeyStorePassword.toCharArray(), x509s);
-			ks.store(output, newKeyStorePassword.toCharArray());
-			output.close();
-			result = "Error Msg:"+getLastErrnum;
+			try {
+				ks.setKeyEntry("InfosecAlias", pk, newKeyStorePassword.toCharArray(), x509s);
+				ks.store(output, newKeyStorePassword.toCharArray());
+			} finally {
+				output.close();
+			}
+			result = getLastErrnum;
 		}catch(UnrecoverableKeyException e){
 			getLastErrnum = "10050010";
 			return "Error Msg:"+e.getMessage();
