@@ -65,4 +65,49 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
 		}
 		return ret;
 	}
+
+	@Override
+	public void seek(long pos) throws IOException {
+		resetBuffer(pos);
+	}
+
+	@Override
+	public int read(byte[] b, int off, int len) throws IOException {
+		resetBuffer(getFilePointer());
+		int n = super.read(b, off, len);
+		bufferEndOffset = super.getFilePointer();
+		return n;
+	}
+
+	@Override
+	public int read(byte[] b) throws IOException {
+		return read(b, 0, b.length);
+	}
+
+	@Override
+	public void write(int b) throws IOException {
+		resetBuffer(getFilePointer());
+		super.write(b);
+		bufferEndOffset = super.getFilePointer();
+	}
+
+	@Override
+	public void write(byte[] b) throws IOException {
+		write(b, 0, b.length);
+	}
+
+	@Override
+	public void write(byte[] b, int off, int len) throws IOException {
+		resetBuffer(getFilePointer());
+		super.write(b, off, len);
+		bufferEndOffset = super.getFilePointer();
+	}
+
+	// 将底层文件指针移到 pos 并清空缓冲区
+	private void resetBuffer(long pos) throws IOException {
+		super.seek(pos);
+		bufferEndOffset = pos;
+		validLength = 0;
+		bufferPos = 0;
+	}
 }
