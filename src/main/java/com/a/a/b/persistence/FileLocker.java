@@ -30,6 +30,7 @@ public final class FileLocker implements Closeable {
     private FileChannel channel;
     private FileLock lock;
     private Semaphore semaphore;
+    private boolean held;
     private String path;
     /**
      * Entries are added per distinct path and never removed.
@@ -56,11 +57,13 @@ public final class FileLocker implements Closeable {
      * 打开文件
      */
     private void open() {
-        if (openLocks.containsKey(path)) {
-            this.semaphore = (Semaphore) openLocks.get(this.path);
-        } else {
-            this.semaphore = new Semaphore(1);
-            openLocks.put(this.path, this.semaphore);
+        synchronized (FileLocker.class) {
+            if (openLocks.containsKey(path)) {
+                this.semaphore = (Semaphore) openLocks.get(this.path);
+            } else {
+                this.semaphore = new Semaphore(1);
+                openLocks.put(this.path, this.semaphore);
+            }
         }
 
         if (enabled) {
@@ -98,6 +101,7 @@ public final class FileLocker implements Closeable {
         // unlock() must follow either way.
         try {
             this.semaphore.acquire();
+            this.held = true;
             if (enabled) {
                 CodecUtil.log("FL", "tryLock");
                 if (this.channel == null) {
@@ -129,6 +133,7 @@ public final class FileLocker implements Closeable {
     public void lock() throws IOException, InterruptedException {
         try {
             this.semaphore.acquire();
+            this.held = true;
             if (enabled) {
                 CodecUtil.log("FL", "lock");
                 if (this.channel == null) {
@@ -148,11 +153,8 @@ public final class FileLocker implements Closeable {
      * 解锁
      */
     public void unlock() {
-        // Releasing only when no permit is free keeps the count at one or less, so repeated unlock
-        // calls cannot admit two holders.
-        if (this.semaphore.availablePermits() == 0) {
-            this.semaphore.release();
-        }
+        // Only the instance that took the permit releases it, after its file lock, so repeated
+        // unlock calls cannot admit two holders.
         if (enabled && this.lock != null) {
             CodecUtil.log("FL", "unlock");
             try {
@@ -160,6 +162,10 @@ public final class FileLocker implements Closeable {
                 this.lock = null;
             } catch (Exception ex) {
             }
+        }
+        if (this.held) {
+            this.held = false;
+            this.semaphore.release();
         }
     }
 
@@ -243,8 +249,8 @@ public final class FileLocker implements Closeable {
      * @return
      */
     public static synchronized FileLocker forPath(String path) {
-        // Every call opens a new file handle, which close() releases. Construction is serialized
-        // here, so the semaphore lookup in open() is not raced.
+        // Every call opens a new file handle, which close() releases. The semaphore lookup in
+        // open() is guarded by the class lock, so it is not raced.
         return new FileLocker(path);
     }
 
