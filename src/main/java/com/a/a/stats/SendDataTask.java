@@ -26,7 +26,7 @@ final class SendDataTask implements Runnable {
                     PrefKey.LastSendDate.name())) {
                 try {
                     Thread.sleep(1000);
-                    if (!DataCenter.hasData(this.listener.context)) {
+                    if (DataCenter.hasData(this.listener.context)) {
                         CodecUtil.log("QHStatAgent", "has data, starting...");
                         CodecUtil.reportData(this.listener.context, false);
                     }
