@@ -226,9 +226,8 @@ final class FileUtils {
                     deviceJson = new JSONObject();
                 }
                 deviceJson.put(key, value);
-                writeFileBytes(path, CipherUtils.encrypt("YOUR_CIPHER_KEY",
+                isSuccess = writeFileBytes(path, CipherUtils.encrypt("YOUR_CIPHER_KEY",
                         deviceJson.toString()));
-                isSuccess = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
