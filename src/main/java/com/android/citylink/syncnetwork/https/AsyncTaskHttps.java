@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -93,8 +94,13 @@ public class AsyncTaskHttps {
 	private void initHttpsKeyStore(Context ct, String assetcertname) {
 		try {
 			InputStream ins = ct.getResources().getAssets().open(assetcertname);
-			CertificateFactory cerFactory = CertificateFactory.getInstance("X.509");
-			Certificate cer = cerFactory.generateCertificate(ins);
+			Certificate cer;
+			try {
+				CertificateFactory cerFactory = CertificateFactory.getInstance("X.509");
+				cer = cerFactory.generateCertificate(ins);
+			} finally {
+				ins.close();
+			}
 			
 			keyStore = KeyStore.getInstance("PKCS12", "BC");
 			keyStore.load(null, null);
@@ -115,6 +121,10 @@ public class AsyncTaskHttps {
 				byte[] szBuffer = new byte[iBuffer];
 				int iOff = 0;
 				while (true) {
+					if (iOff == iBuffer) {
+						iBuffer *= 2;
+						szBuffer = Arrays.copyOf(szBuffer, iBuffer);
+					}
 					int iRecv = is.read(szBuffer, iOff, iBuffer - iOff);
 					if (iRecv > 0) {
 						iOff += iRecv;
@@ -140,6 +150,7 @@ public class AsyncTaskHttps {
 		String sRecv = null;
 		HttpParams httpParams = createHttpParams();
 		while (true) {
+			HttpClient hc = null;
 			try {
 				HttpPost httpRequest = new HttpPost(sUrl);
 				if(nameValues != null){
@@ -154,7 +165,6 @@ public class AsyncTaskHttps {
 					NetLog.logI("netwrok params https - request params is null");
 				}
 				
-				HttpClient hc = null;
 				if (sUrl.startsWith("https")) {
 					ClientConnectionManager ccm = createClientConnectionManager(httpParams);
 					hc = new DefaultHttpClient(ccm, httpParams);
@@ -164,7 +174,9 @@ public class AsyncTaskHttps {
 
 				HttpResponse httpResponse = hc.execute(httpRequest);
 				if (httpResponse != null) {
-					mNetErrorCode.setmError(httpResponse.getStatusLine().getStatusCode());
+					if (mNetErrorCode != null) {
+						mNetErrorCode.setmError(httpResponse.getStatusLine().getStatusCode());
+					}
 					sRecv = readResponse(httpResponse);
 					if (sRecv != null) {
 						break;
@@ -172,7 +184,13 @@ public class AsyncTaskHttps {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mNetErrorCode.setmError(6);
+				if (mNetErrorCode != null) {
+					mNetErrorCode.setmError(6);
+				}
+			} finally {
+				if (hc != null) {
+					hc.getConnectionManager().shutdown();
+				}
 			}
 			
 			if (iRetry-- <= 0) {
@@ -192,10 +210,11 @@ public class AsyncTaskHttps {
 	        HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
 	        // 设置我们的HttpClient支持HTTP和HTTPS两种模式
 	        while (true) {
+	            HttpClient mHttpClient = null;
 	            try {
 	            	SSLSocketFactory socketFactory = new SSLSocketFactory(keyStore);
 	                Scheme sch = new Scheme("https", socketFactory, 443);
-	                HttpClient mHttpClient = new DefaultHttpClient(httpParams);
+	                mHttpClient = new DefaultHttpClient(httpParams);
 	                mHttpClient.getConnectionManager().getSchemeRegistry().register(sch);
 	                HttpPost request = new HttpPost(sUrl);
 	                
@@ -212,13 +231,21 @@ public class AsyncTaskHttps {
 
 	                HttpResponse response = mHttpClient.execute(request);
 	                sRecv = readResponse(response);
-	                mNetErrorCode.setmError(response.getStatusLine().getStatusCode());
+	                if (mNetErrorCode != null) {
+	                    mNetErrorCode.setmError(response.getStatusLine().getStatusCode());
+	                }
 	                if (sRecv != null) {
 	                    break;
 	                }
 	            } catch (Exception e) {
 	            	e.printStackTrace();
-	                mNetErrorCode.setmError(6);
+	                if (mNetErrorCode != null) {
+	                    mNetErrorCode.setmError(6);
+	                }
+	            } finally {
+	                if (mHttpClient != null) {
+	                    mHttpClient.getConnectionManager().shutdown();
+	                }
 	            }
 	            
 	            if (iRetry-- <= 0) {
