@@ -102,6 +102,7 @@ public class INetWorkImpl implements INetWork {
 	private String HttpClientNetConnect(SyncNetRequest<?> mSyncNetRequest,
 			List<NameValuePair> mNameValuePairs, String mJsonParm,NetErrorCode netErrorCode) {
 		HttpPost httpRequest = new HttpPost(ServerSetting.apply(mSyncNetRequest.getmUrl()));
+		HttpClient httpClient = getHttpClient();
 		try {
 			if(mNameValuePairs != null){
 				for(NameValuePair nameval : mNameValuePairs){
@@ -114,7 +115,6 @@ public class INetWorkImpl implements INetWork {
 			}else{
 				NetLog.logI("netwrok params http - request params is null");
 			}
-			HttpClient httpClient = getHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			mHttpStatusCode = httpResponse.getStatusLine().getStatusCode();
 			netErrorCode.setmError(mHttpStatusCode);
@@ -142,15 +142,17 @@ public class INetWorkImpl implements INetWork {
 		catch (Exception e) {
 			netErrorCode.setmError(6);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
 
 	private String HttpClientGetNetConnect(SyncNetRequest<?> mSyncNetRequest,NetErrorCode netErrorCode) {
 		HttpGet httpRequest = new HttpGet(ServerSetting.apply(mSyncNetRequest.getmUrl()));
+		HttpClient httpClient = getHttpClient();
 		try {
 			httpRequest.setHeader("Content-Type", "text/xml/html; charset=utf-8");
-			HttpClient httpClient = getHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			// 取得返回的状
 			mHttpStatusCode = httpResponse.getStatusLine().getStatusCode();
@@ -179,6 +181,8 @@ public class INetWorkImpl implements INetWork {
 		catch (Exception e) {
 			netErrorCode.setmError(6);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
