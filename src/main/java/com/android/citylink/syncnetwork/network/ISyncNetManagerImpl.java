@@ -40,21 +40,25 @@ public class ISyncNetManagerImpl implements ISyncNetManager{
 	}
 
 	private boolean checkRequestUniqueness(SyncNetRequest<?> request){
-		for(SyncNetRequest<?> tempRequest : mRequestList){
-			if(tempRequest.getRequestId().equals(request.getRequestId())){
-				return false;
+		synchronized(mRequestList){
+			for(SyncNetRequest<?> tempRequest : mRequestList){
+				if(tempRequest.getRequestId().equals(request.getRequestId())){
+					return false;
+				}
 			}
+			mRequestList.add(request);
+			return true;
 		}
-		mRequestList.add(request);
-		return true;
 	}
 	
 	@Override
 	public void removeRequestPack(String reuqestid) {
-		for(SyncNetRequest<?> tempRequest : mRequestList){
-			if(tempRequest.getRequestId().equals(reuqestid)){
-				mRequestList.remove(tempRequest);
-				break;
+		synchronized(mRequestList){
+			for(SyncNetRequest<?> tempRequest : mRequestList){
+				if(tempRequest.getRequestId().equals(reuqestid)){
+					mRequestList.remove(tempRequest);
+					break;
+				}
 			}
 		}
 	}
