@@ -69,7 +69,7 @@ public class SyncNetworkThread extends Thread{
 				mCachedResponse = softreference.get();
 			
 			if(mCachedResponse != null && 
-					!request.ismIsCache()){
+					request.ismIsCache()){
 				Message msg = Message.obtain();
 				ElementStruct ele = new ElementStruct();
 				ele.response = mCachedResponse;
