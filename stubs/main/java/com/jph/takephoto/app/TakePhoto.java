@@ -4,7 +4,9 @@
  */
 package com.jph.takephoto.app;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.model.TResult;
@@ -22,6 +24,13 @@ public interface TakePhoto {
     void onEnableCompress(CompressConfig config, boolean showCompressDialog);
 
     void setTakePhotoOptions(TakePhotoOptions options);
+
+    /** The activity's lifecycle, handed on so that a pick survives the camera or gallery screen. */
+    void onCreate(Bundle savedInstanceState);
+
+    void onSaveInstanceState(Bundle outState);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     interface TakeResultListener {
         void takeSuccess(TResult result);

@@ -1,5 +1,8 @@
 package com.dalsavel.tsm.pds.citybus.adapter;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.dalsavel.tsm.pds.citybus.ui.CldBaseActivity;
 import com.dalsavel.tsm.pds.citybus.utils.ZLog;
 import com.jph.takephoto.app.TakePhoto;
@@ -11,6 +14,24 @@ import com.jph.takephoto.model.TResult;
  */
 public abstract class TakePhotoActivity extends CldBaseActivity implements TakePhoto.TakeResultListener {
     private TakePhoto takePhoto;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        getTakePhoto().onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        getTakePhoto().onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        getTakePhoto().onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
 
     public TakePhoto getTakePhoto() {
         if (takePhoto == null) {
