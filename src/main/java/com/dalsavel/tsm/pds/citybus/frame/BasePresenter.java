@@ -62,7 +62,9 @@ public abstract class BasePresenter implements IPresenter {
 
 				// This handler is bound to the main looper, so the view receives these messages on
 				// the UI thread.
-				mIView.receiveMsgPresenter(msg);
+				if (mIView != null) {
+					mIView.receiveMsgPresenter(msg);
+				}
 			}
 
 		};
@@ -101,8 +103,10 @@ public abstract class BasePresenter implements IPresenter {
 					try {
 						json = new JSONObjectSub(result);
 						mCacheHelper.cacheString("success", json.optString("success"));
-						mCacheHelper.cacheInt("Life360Setting", json.optJSONObject("data").optInt("Life360Setting"));
-						mCacheHelper.cacheInt("LoadPageImg", json.optJSONObject("data").optInt("LoadPageImg"));
+						if (json.optJSONObject("data") != null) {
+							mCacheHelper.cacheInt("Life360Setting", json.optJSONObject("data").optInt("Life360Setting"));
+							mCacheHelper.cacheInt("LoadPageImg", json.optJSONObject("data").optInt("LoadPageImg"));
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
