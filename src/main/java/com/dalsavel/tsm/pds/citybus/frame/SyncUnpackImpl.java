@@ -73,8 +73,8 @@ public class SyncUnpackImpl implements SyncUnpack {
 	public Object syncNetPerformUnpack(String result, String requestid,
 			int sparecode) {
 
-		// The full response body is logged for every request, whatever the id.
-		ZLog.d("response:requestid --->" + requestid + "result--->" + result);
+		// Only the request id is logged; the response body may hold account data and is not.
+		ZLog.d("response:requestid --->" + requestid);
 
 		try {
 			Object struct = null;
