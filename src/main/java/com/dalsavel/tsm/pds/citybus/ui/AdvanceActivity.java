@@ -254,6 +254,12 @@ public class AdvanceActivity extends CldBaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        cancelFilePathCallback();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             // Back walks the WebView history first, and only an empty history closes the page.
