@@ -317,6 +317,7 @@ public class AdvertActivity extends CldBaseActivity implements View.OnClickListe
         // Removes the pending runnable so autoLogin cannot run after the activity is destroyed.
         if (mSplashhandler != null)
             mHandler.removeCallbacks(mSplashhandler);
+        timer.cancel();
     }
 
     class splashhandler implements Runnable {
