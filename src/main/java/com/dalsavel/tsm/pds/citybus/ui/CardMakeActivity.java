@@ -28,6 +28,7 @@ public class CardMakeActivity extends CldBaseActivity {
     private RecyclerView mRecord;
     private List<VerifyRecord> mTradeRecords;
     private BasePresenter mBasePresenter;
+    private boolean mRequestPending;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,7 @@ public class CardMakeActivity extends CldBaseActivity {
         tv_record2.setText("真的木有办卡记录赶快去办一张卡片吧~!!");
         // Asks the presenter for the card-application records; the reply arrives in
         // receiveMsgPresenter under key "2005".
+        mRequestPending = true;
         Message message = getSendMessage("ui to presenter", "2005");
         mBasePresenter.sendSyncMsgPresenter(message);
     }
@@ -67,9 +69,11 @@ public class CardMakeActivity extends CldBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The dialog is shown on every resume but dismissed only when a "2005" reply arrives, so
-        // each resume without a fresh request leaves it open.
-        DialogUtils.ShowProgressDialog("相关记录查询中....");
+        // The dialog is shown on resume only while the "2005" request still awaits its reply,
+        // which dismisses it.
+        if (mRequestPending) {
+            DialogUtils.ShowProgressDialog("相关记录查询中....");
+        }
 
     }
 
@@ -85,6 +89,7 @@ public class CardMakeActivity extends CldBaseActivity {
         switch (value) {
             case "2005":
                 //2005通知：返回开卡记录
+                mRequestPending = false;
                 String statusCode = bundle.getString("respStatus");
                 String statusDescription = bundle.getString("respMsg");
                 // Only status "0" counts as success; any other code, including null, goes to the
@@ -129,6 +134,10 @@ public class CardMakeActivity extends CldBaseActivity {
                     mNoRecord.setVisibility(View.VISIBLE);
                     DialogUtils.DismissProgressDialog();
                 }
+                break;
+            case "request_net_exception":
+                // The request failed, so no reply follows; the presenter dismisses the dialog.
+                mRequestPending = false;
                 break;
         }
     }
