@@ -44,17 +44,18 @@ public class CardReportActivity extends CldBaseActivity implements View.OnClickL
     private Handler mCountHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
-                // Decides by the value sent in msg.obj but shows the field count, which the timer
-                // thread may have lowered again by then.
-                if ((Integer) msg.obj > 0) {
+            if (msg.what == 1001 && msg.obj == mTimer) {
+                // Ticks from a timer that has since been reset or replaced are ignored; count is
+                // only changed here on the main thread.
+                count--;
+                if (count > 0) {
                     mSendSms.setText(count + "秒重发");
                     mSendSms.setEnabled(false);
                 } else {
                     mSendSms.setText("重发校验码");
                     mSendSms.setEnabled(true);
                     count = 60;
-                    mTimer.cancel();
+                    resetTimer();
                 }
             }
         }
@@ -213,14 +214,14 @@ public class CardReportActivity extends CldBaseActivity implements View.OnClickL
      */
     private void addSendSmsTimer() {
         resetTimer();
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                count--;
                 Message mes = new Message();
                 mes.what = 1001;
-                mes.obj = count;
+                mes.obj = timer;
                 mCountHandler.sendMessage(mes);
             }
         };
@@ -235,6 +236,7 @@ public class CardReportActivity extends CldBaseActivity implements View.OnClickL
     private void resetTimer() {
         if (mTimer != null) {
             mTimer.cancel();
+            mTimer = null;
         }
         count = 60;
     }
