@@ -255,14 +255,17 @@ public class ChargeRecordActivity extends CldBaseActivity implements View.OnClic
 			holder.serialNum.setText( mlistChargeRecord.get(position).serialNum);
 			holder.chargeBalance.setText(fen2Yuan(mlistChargeRecord.get(position).chargeBalance)+"元");
 			String chargeResult = mlistChargeRecord.get(position).chargeResult;
-			// Only these two result strings set text and icon; any other value leaves whatever a
-			// reused row showed before, and a null result throws.
+			// Only these two result strings set a mapped text and icon; any other value shows the
+			// raw result with no icon, and a null result throws.
 			if(chargeResult.equals("交易成功")){
 				holder.chargeResult.setText("充值成功");
 				holder.chargestate.setImageResource(R.mipmap.chargesucess);
 			}else if(chargeResult.equals("交易失败")){
 				holder.chargeResult.setText("充值失败");
 				holder.chargestate.setImageResource(R.mipmap.rechargeno);
+			}else{
+				holder.chargeResult.setText(chargeResult);
+				holder.chargestate.setImageDrawable(null);
 			}
 			
 			return convertView;
