@@ -253,16 +253,16 @@ public class DealPwActivity extends CldBaseActivity implements
 		// Cancels any earlier timer so two tasks never decrement count together. A cancelled Timer
 		// cannot be rescheduled, so a new one is built each time.
 		resetTimer();
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				// Runs on the Timer thread. The UI is updated through mCountHandler because views
 				// may only be touched on the main thread.
-				count--;
 				Message mes = new Message();
 				mes.what = 1001;
-				mes.obj = count;
+				mes.obj = timer;
 				mCountHandler.sendMessage(mes);
 			}
 		};
@@ -274,6 +274,7 @@ public class DealPwActivity extends CldBaseActivity implements
 	private void resetTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
+			mTimer = null;
 		}
 		count = 60;
 	}
@@ -284,15 +285,16 @@ public class DealPwActivity extends CldBaseActivity implements
 	private Handler mCountHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1001) {
-				if ((Integer) msg.obj > 0) {
+			if (msg.what == 1001 && msg.obj == mTimer) {
+				count--;
+				if (count > 0) {
 					mBtn_Sms.setText(count + "秒重发");
 					mBtn_Sms.setEnabled(false);
 				} else {
 					mBtn_Sms.setText("重发校验码");
 					mBtn_Sms.setEnabled(true);
 					count = 60; // 还原timer时间
-					mTimer.cancel();
+					resetTimer();
 				}
 			}
 		}
