@@ -240,15 +240,15 @@ public class ForgetPwActivity extends CldBaseActivity implements
 		// Clears any running timer first. A fresh Timer is needed because a cancelled one cannot
 		// be rescheduled.
 		resetTimer();
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				// Runs off the main thread, so the button is updated via mCountHandler.
-				count--;
 				Message mes = new Message();
 				mes.what = 1001;
-				mes.obj = count;
+				mes.obj = timer;
 				mCountHandler.sendMessage(mes);
 			}
 		};
@@ -259,6 +259,7 @@ public class ForgetPwActivity extends CldBaseActivity implements
 	private void resetTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
+			mTimer = null;
 		}
 		count = 60;
 	}
@@ -270,16 +271,19 @@ public class ForgetPwActivity extends CldBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1001) {
-				// The tick value decides the branch. At 0 the timer stops, count returns to 60,
+				if (msg.obj != mTimer) {
+					return;
+				}
+				count--;
+				// The count decides the branch. At 0 the timer stops, count returns to 60,
 				// and "重发校验码" is enabled.
-				if ((Integer) msg.obj > 0) {
+				if (count > 0) {
 					mBtn_Sms.setText(count + "秒重发");
 					mBtn_Sms.setEnabled(false);
 				} else {
 					mBtn_Sms.setText("重发校验码");
 					mBtn_Sms.setEnabled(true);
-					count = 60; // 还原timer时间
-					mTimer.cancel();
+					resetTimer(); // 还原timer时间
 				}
 			}
 		}
