@@ -261,16 +261,16 @@ public class GeneralCardAManageActivity extends TakePhotoActivity implements Vie
     }
 
     /**
-     * 选图或拍照成功后，将原图转成Base64保存，并显示压缩后的图片
+     * 选图或拍照成功后，将压缩后的图片转成Base64保存，并显示压缩后的图片
      */
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
         TImage image = result.getImage();
-        // The Base64 sent to the server comes from the original file, while the preview loads the
+        // The Base64 sent to the server comes from the compressed copy, and the preview loads the
         // compressed copy through Glide with a circle transform.
         if (isOne) {
-            Bitmap bitmap = BitmapFactory.decodeFile(image.getOriginalPath());
+            Bitmap bitmap = BitmapFactory.decodeFile(image.getCompressPath());
             picIdnum = TUtils.Bitmap2StrByBase64(bitmap);
             mIvpicId.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions();
@@ -280,7 +280,7 @@ public class GeneralCardAManageActivity extends TakePhotoActivity implements Vie
             isOne = false;
             haspic1 = true;
         } else if (isTwo) {
-            Bitmap bitmap = BitmapFactory.decodeFile(image.getOriginalPath());
+            Bitmap bitmap = BitmapFactory.decodeFile(image.getCompressPath());
             picss = TUtils.Bitmap2StrByBase64(bitmap);
             mIvpicss.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions();
