@@ -101,6 +101,9 @@ public class RefundsActivity extends CldBaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Rows are read from mList by position, so this listener only works once the
                 // adapter has been created.
+                if (position >= mList.size()) {
+                    return;
+                }
                 String refundsStatus = mList.get(position).mItem_RefundState;
                 final String balance = mList.get(position).mItem_RefundBalance;
                 final String serilNum = mList.get(position).mItem_OrderNumber;
