@@ -41,8 +41,8 @@ public class RegisterMainActivity extends CldBaseActivity implements View.OnClic
 	private Button mBtn_Register, mBtn_Sms;
 	private ImageButton iMbtn_Back;
 	/**
-	 * Seconds left in the resend countdown. The timer thread decrements it, and resetTimer sets it
-	 * back to 60.
+	 * Seconds left in the resend countdown. mCountHandler decrements it on the UI thread, and
+	 * resetTimer sets it back to 60.
 	 */
 	private int count = 60;
 	private CheckBox mCheckBox;
@@ -242,16 +242,16 @@ public class RegisterMainActivity extends CldBaseActivity implements View.OnClic
 		// count.
 		resetTimer();
 		timer = new Timer();
+		final Timer current = timer;
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				// Runs on the Timer's background thread, and the UI changes only through
+				// Runs on the Timer's background thread, and count and the UI change only through
 				// mCountHandler. With delay 0 the first tick makes count 59 at once. It reaches 0
 				// on the 60th tick, about 59 s after the tap.
-				count--;
 				Message mes = new Message();
 				mes.what = 1001;
-				mes.obj = count;
+				mes.obj = current;
 				mCountHandler.sendMessage(mes);
 			}
 		};
@@ -261,10 +261,11 @@ public class RegisterMainActivity extends CldBaseActivity implements View.OnClic
 
 	private Handler mCountHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1001) {
+			if (msg.what == 1001 && msg.obj == timer) {
+				count--;
 				// At 0 the button offers a resend, and the timer is cancelled with count reset to
 				// 60.
-				if ((Integer) msg.obj > 0) {
+				if (count > 0) {
 					mBtn_Sms.setText(count + "秒重发");
 					mBtn_Sms.setEnabled(false);
 				} else {
@@ -279,7 +280,9 @@ public class RegisterMainActivity extends CldBaseActivity implements View.OnClic
 	private void resetTimer() {
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
+		mCountHandler.removeMessages(1001);
 		count = 60;
 	}
 
@@ -311,14 +314,15 @@ public class RegisterMainActivity extends CldBaseActivity implements View.OnClic
 			mBtn_Sms.setEnabled(false);
 			mBtn_Sms.setBackgroundResource(R.drawable.send_off);
 		}
+		onCheckedChanged(mCheckBox, mCheckBox.isChecked());
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.checkbox:
-			// The register button is re-evaluated only when the checkbox changes, not on text
-			// edits. The fields must be filled before ticking it for the button to enable.
+			// The register button is re-evaluated when the checkbox changes and on text edits.
+			// The fields must be filled and the box ticked for the button to enable.
 			if (mEdt_PhoneNum.getText().toString().length() > 0 && mEdt_Sms.getText().toString().length() > 0
 					&& mEdt_Pw.getText().toString().length() > 0 && isChecked == true) {
 				mBtn_Register.setClickable(true);
