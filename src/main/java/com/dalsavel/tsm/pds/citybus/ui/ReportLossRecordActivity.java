@@ -28,6 +28,7 @@ public class ReportLossRecordActivity extends CldBaseActivity {
     private LinearLayout ll_noRecord;
     private RecyclerView rv_record;
     private BasePresenter basePresenter;
+    private boolean recordQueryPending;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,21 +57,26 @@ public class ReportLossRecordActivity extends CldBaseActivity {
         ll_noRecord = (LinearLayout) findViewById(R.id.ll_noRecord);
         rv_record = (RecyclerView) findViewById(R.id.rv_record);
         Message message = getSendMessage("ui to presenter","2006");
+        recordQueryPending = true;
         basePresenter.sendSyncMsgPresenter(message);
     }
 
     @Override
     public void onResume() {
-        // Runs on every resume, but the query is sent only once from onCreate. Returning to this
-        // screen therefore shows a dialog that no reply will dismiss.
+        // Runs on every resume, but the query is sent only once from onCreate. The dialog is
+        // therefore shown only while that query still awaits its reply.
         super.onResume();
-        DialogUtils.ShowProgressDialog("相关记录查询中....");
+        if (recordQueryPending) {
+            DialogUtils.ShowProgressDialog("相关记录查询中....");
+        }
     }
 
     @Override
     public void receiveMsgPresenter(Message msg) {
         Bundle bundle = msg.getData();
         String value = bundle.getString("presenter to ui");
+        // Any reply ends the query, a network failure ("request_net_exception") included.
+        recordQueryPending = false;
         switch (value){
             case "2006":
                 String statusCode = bundle.getString("respStatus");
