@@ -203,11 +203,10 @@ public class RouteQueryActivity extends CldBaseActivity implements View.OnClickL
         BusStationQuery busStationQuery = new BusStationQuery(station, "0375");
         BusStationSearch busStationSearch = new BusStationSearch(this, busStationQuery);
         busStationSearch.setOnBusStationSearchListener(this);
+        // The page size is set on the station query before its search is started.
+        busStationQuery.setPageSize(20);
         busStationSearch.searchBusStationAsyn();
         busLineQuery = new BusLineQuery(station, BusLineQuery.SearchType.BY_LINE_NAME, "0375");
-        // The page size is set on the station query after its search has already been started, so
-        // this call comes after that request.
-        busStationQuery.setPageSize(20);
         BusLineSearch busLineSearch = new  BusLineSearch (this, busLineQuery);
         busLineSearch.setOnBusLineSearchListener(this);
         busLineSearch.searchBusLineAsyn();
@@ -250,8 +249,8 @@ public class RouteQueryActivity extends CldBaseActivity implements View.OnClickL
                     // leaves the previous list in view.
                     if (s.toString().length() > 0){
                         // A fresh list is made for every non-empty keystroke. Results from an
-                        // older search that return late still go into the list that is current at
-                        // that moment, so they can get mixed into the newer results.
+                        // older search that return late are skipped when their query text no
+                        // longer matches the input.
                         data = new ArrayList<>();
                         initSearch(s.toString());
                     }
@@ -284,6 +283,10 @@ public class RouteQueryActivity extends CldBaseActivity implements View.OnClickL
     private boolean flagSearch1 = false;
     @Override
     public void onBusStationSearched(BusStationResult busStationResult, int i) {
+        if (busStationResult != null && busStationResult.getQuery() != null
+                && !mSearchEdit.getText().toString().equals(busStationResult.getQuery().getQueryString())){
+            return;
+        }
         if (busStationResult != null){
             List<BusStationItem> busStations = busStationResult.getBusStations();
             // A non-empty station result clears flagSearch1. A null result leaves the flag as it
@@ -323,6 +326,10 @@ public class RouteQueryActivity extends CldBaseActivity implements View.OnClickL
 
     @Override
     public void onBusLineSearched(BusLineResult busLineResult, int i) {
+        if (busLineResult != null && busLineResult.getQuery() != null
+                && !mSearchEdit.getText().toString().equals(busLineResult.getQuery().getQueryString())){
+            return;
+        }
         if (busLineResult != null){
             List<BusLineItem> busLines =  busLineResult.getBusLines();
             // Same rules as the station search: a non-empty result clears flagSearch2 and an empty
