@@ -18,6 +18,7 @@ public class SendMailActivity extends CldBaseActivity implements View.OnClickLis
 
     private ImageButton imbtn_back;
     private Button mBtn_Submit;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,12 @@ public class SendMailActivity extends CldBaseActivity implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void receiveMsgPresenter(Message msg) {
 
     }
@@ -50,9 +57,8 @@ public class SendMailActivity extends CldBaseActivity implements View.OnClickLis
             case R.id.btn_submit:
                 DialogUtils.ShowToastDialog("申请成功"," 发票7个工作日内为您\n寄出,请注意查收");
                 //跳转到首页
-                Handler handler = new Handler();
-                // Starts MainActivity 3000 ms after the dialog, even if this activity has already
-                // finished, and without finishing itself, so this screen stays on the back stack.
+                // Starts MainActivity 3000 ms after the dialog unless this activity is destroyed first,
+                // and without finishing itself, so this screen stays on the back stack.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
