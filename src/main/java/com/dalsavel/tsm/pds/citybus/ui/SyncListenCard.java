@@ -12,7 +12,7 @@ public class SyncListenCard extends Thread {
     Looper mLooper;
     int mTid = -1;
     int mPriority;
-    private static SyncListenCard mSyncThread = null;
+    private static volatile SyncListenCard mSyncThread = null;
 
     private SyncListenCard(String name) {
         super(name);
@@ -25,7 +25,7 @@ public class SyncListenCard extends Thread {
     }
 
     /**
-     * Double-checked lazy creation. mSyncThread is not volatile, so other threads may see it half
+     * Double-checked lazy creation. mSyncThread is volatile, so other threads see it fully
      * built.
      */
     public static SyncListenCard getInstance() {
