@@ -53,10 +53,12 @@ public class WeChatMartActivity extends CldBaseActivity implements View.OnClickL
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 pb_progress.setProgress(newProgress);
-                // The bar is hidden once progress reaches 100, and nothing here shows it again, so
-                // later page loads show no progress.
+                // The bar is hidden once progress reaches 100, and shown again while a later page
+                // loads.
                 if(newProgress==100){
                     pb_progress.setVisibility(View.INVISIBLE);
+                } else {
+                    pb_progress.setVisibility(View.VISIBLE);
                 }
             }
         });
