@@ -129,6 +129,9 @@ public class IndexFragment extends BaseFragment implements IView {
         initRouteSearch(view);
         advanceLogin();
         getAdvert();
+        // A new view needs its own list setup, so the news list starts again from the first page.
+        newsColumnsAdapter = null;
+        pageNum = 1;
         initNews();
         initImageViewPager1();
         initImageViewPager2();
@@ -572,7 +575,7 @@ public class IndexFragment extends BaseFragment implements IView {
                 // from the same reply and have the same length. A showTypes entry of "无事件" means
                 // the banner has no click action. An empty showTypes, when no isSkips is cached,
                 // leaves every linked banner clickable.
-                if((showTypes.isEmpty() || !"无事件".equals(showTypes.get(position))) && list1.size()>0 && list2.size()>0) {
+                if((position >= showTypes.size() || !"无事件".equals(showTypes.get(position))) && list1.size()>0 && list2.size()>0) {
                     // "null/" and "/" are the markers receiveMsgPresenter produces by appending
                     // "/" to a null or empty link, so those banners do nothing when clicked.
                     if (!"null/".equals(list2.get(position)) && !"/".equals(list2.get(position))) {
@@ -691,6 +694,16 @@ public class IndexFragment extends BaseFragment implements IView {
         // This stops the auto-turning started in onStart. It runs even if turning never started.
         imageViewPager1.stopTurning();
         imageViewPager2.stopTurning();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
     }
 
     @Override
