@@ -227,6 +227,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 bundle.putString(key, value);
                 msg.setData(bundle);
                 mBasePresenter.sendSyncMsgPresenter(msg);
+                mTvYue.setText("");
                 mUsername.setText("登录/注册");
                 Drawable top = getResources().getDrawable(R.mipmap.account_out);
                 mUsername.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
