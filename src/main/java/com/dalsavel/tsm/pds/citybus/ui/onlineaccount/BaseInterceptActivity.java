@@ -138,6 +138,9 @@ public abstract class BaseInterceptActivity extends CldBaseActivity implements V
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mNfcAdapter != null && mNfcAdapter.isEnabled() && mPendingIntent != null) {
+			mNfcAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
+		}
 	}
 
 	@Override
