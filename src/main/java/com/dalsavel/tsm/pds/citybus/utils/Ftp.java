@@ -59,17 +59,31 @@ public class Ftp {
         }
         String target = (remotePath.endsWith("/") ? remotePath : remotePath + "/") + dir.getName();
         try {
-            ftpClient.makeDirectory(target);
+            if (!ftpClient.makeDirectory(target)) {
+                // 目录可能已存在：能进入即视为可用，再回到原工作目录
+                String cwd = ftpClient.printWorkingDirectory();
+                if (cwd == null || !ftpClient.changeWorkingDirectory(target) || !ftpClient.changeWorkingDirectory(cwd)) {
+                    ZLog.d("--ftp mkdir failed--" + ftpClient.getReplyString());
+                    return false;
+                }
+            }
+            // 某个文件失败时其余文件照常上传，最后报告失败
+            boolean uploaded = true;
             for (File file : dir.listFiles()) {
                 if (file.isDirectory()) {
-                    uploadDirectory(file.getPath(), target);
+                    if (!uploadDirectory(file.getPath(), target)) {
+                        uploaded = false;
+                    }
                 } else {
                     try (InputStream in = new FileInputStream(file)) {
-                        ftpClient.storeFile(target + "/" + file.getName(), in);
+                        if (!ftpClient.storeFile(target + "/" + file.getName(), in)) {
+                            ZLog.d("--ftp store failed--" + ftpClient.getReplyString());
+                            uploaded = false;
+                        }
                     }
                 }
             }
-            return true;
+            return uploaded;
         } catch (IOException e) {
             ZLog.d("--ftp upload failed--" + e);
             return false;
