@@ -274,9 +274,14 @@ class CardManage implements Serializable{
             	try {
 					outStream.write(outParmas);
 					CardUtils.print("startWork___计算结束");
-					outStream.close();
 				} catch (IOException e) {
 					CardUtils.printException(e);
+				} finally {
+					try {
+						outStream.close();
+					} catch (IOException e) {
+						CardUtils.printException(e);
+					}
 				}
 			}
 		}
