@@ -45,9 +45,9 @@ public class CardUtils {
 			excetion.append(excetionTextInfo+"-----------------------------------");
 			if(stackTrace!=null){
 				for (int i = 0; i < stackTrace.length; i++) {
-					excetion.append(stackTrace[i].getClassName()+"/t");
-					excetion.append(stackTrace[i].getFileName()+"/t");
-					excetion.append(stackTrace[i].getLineNumber()+"/t");
+					excetion.append(stackTrace[i].getClassName()+"\t");
+					excetion.append(stackTrace[i].getFileName()+"\t");
+					excetion.append(stackTrace[i].getLineNumber()+"\t");
 					excetion.append(stackTrace[i].getMethodName());
 					excetion.append("-----------------------------------");
 				}
