@@ -89,7 +89,7 @@ public class LogWriter {
 			appendToFile(String.valueOf(level), tag, text);
 	}
 
-	private static void appendToFile(String level, String tag, String text) {
+	private static synchronized void appendToFile(String level, String tag, String text) {
 		Date now = new Date();
 		String fd = dateFormat.format(now);
 		String writeLogStr = timeFormat.format(now) + "    "
@@ -108,20 +108,40 @@ public class LogWriter {
 			bufWriter = new BufferedWriter(filerWriter);
 			bufWriter.write(writeLogStr);
 			bufWriter.newLine();
-			bufWriter.close();
-			filerWriter.close();
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (bufWriter != null) {
+					bufWriter.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (filerWriter != null) {
+					filerWriter.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	/**
 	 * 删除指定保存期前的日志
 	 */
-	public static void delFile() {
+	public static synchronized void delFile() {
 		String MM = dateFormat.format(getCleanupCutoff());
-		File logFile = new File(logDir, MM + logFileSuffix);
-		if (logFile.exists()) {
-			logFile.delete();
+		String cutoffName = MM + logFileSuffix;
+		File[] files = new File(logDir).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File logFile : files) {
+			String name = logFile.getName();
+			if (name.endsWith(logFileSuffix)
+					&& name.length() == cutoffName.length()
+					&& name.compareTo(cutoffName) <= 0) {
+				logFile.delete();
+			}
 		}
 	}
 
