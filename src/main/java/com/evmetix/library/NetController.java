@@ -193,7 +193,7 @@ public class NetController {
                             fResult[i] = (byte) temp;
                             callback.onProcess((float) i / (float) totalLen, "正在下载卡数据");
                         }
-                        callback.onProcess(100.0F, "正在下载卡数据");
+                        callback.onProcess(1.0F, "正在下载卡数据");
                         CardUtils.print("原始数据:" + CardUtils.toHexString(fResult));
                         // 检验完整性
                         byte[] temp = new byte[2];
