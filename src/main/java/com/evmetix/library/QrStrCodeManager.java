@@ -142,6 +142,7 @@ class QrStrCodeManager {
                                     callback.onSuccess(CardUtils.getQrcodeDataByCert(cert1));
                                 } catch (JSONException e) {
                                     CardUtils.printException(e);
+                                    callback.onError(CloudError.ERR_NULL, "JSON解析异常");
                                     e.printStackTrace();
                                 }
 
@@ -476,8 +477,9 @@ class QrStrCodeManager {
                         terKey = HexUtils.byte2hexString(DesUtils.decryptBy3DesEcb(HexUtils.hexString2byte(terKey), HexUtils.hexString2byte(randomKey)));
                     } catch (GeneralSecurityException ex) {
 
-                        dataCallback.onError(CloudError.ERR_NULL, "解密异常中断");
+                        callback.onError(CloudError.ERR_NULL, "解密异常中断");
                         ex.printStackTrace();
+                        return null;
                     }
                 }
 
