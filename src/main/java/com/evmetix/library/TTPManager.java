@@ -125,8 +125,7 @@ public class TTPManager {
 				String requestBody = cIsRegister.toFormString(context);
 				String response = conn.postString(requestBody);
 				// If the response is not JSON, or lacks resp_code or resp_msg, the exception is
-				// only printed and neither onSuccess nor onError is called. Callers waiting on the
-				// callback get no answer in that case.
+				// printed and onError is called with ERR_NULL.
 				try {
 					JSONObject json = new JSONObject(response);
 					String respCode = json.getString("resp_code");
@@ -142,6 +141,7 @@ public class TTPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ttpCallback.onError(CloudError.ERR_NULL, "请求失败");
 				}
 			}
 		}));
@@ -292,6 +292,7 @@ public class TTPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ttpCallback.onError(CloudError.ERR_NULL, "请求失败");
 				}
 			}
 		}));
@@ -447,6 +448,7 @@ public class TTPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ttpUserInfoCallback.onError(CloudError.ERR_NULL, "请求失败");
 				}
 			}
 		}));
@@ -629,8 +631,8 @@ public class TTPManager {
 					String respMsg = json.getString("resp_msg");
 					if ("000000".equals(respCode)) {
 						// response_detail holds JSON text, not a nested object, so it is read as a
-						// string and parsed a second time. A missing field throws and is only
-						// printed.
+						// string and parsed a second time. A missing field throws and is reported
+						// through onError.
 						String responseDetail = json.getString("response_detail");
 						JSONObject jResponseDetail = new JSONObject(responseDetail);
 						RespCloudRefund refundResult = new RespCloudRefund();
@@ -643,6 +645,7 @@ public class TTPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ttpCallback.onError(CloudError.ERR_NULL, "请求失败");
 				}
 			}
 		}));
@@ -767,6 +770,7 @@ public class TTPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ttpRefundCardCallback.onError(CloudError.ERR_NULL, "请求失败");
 				}
 			}
 		}));
