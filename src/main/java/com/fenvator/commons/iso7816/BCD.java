@@ -48,7 +48,7 @@ public class BCD {
 		byte tmp[];
 		// One leading type byte plus the packed digits, with one more byte when the digit count is
 		// odd.
-		if (Address.length() % 2 == 0) {
+		if (Address.length() % 2 == 0 || Address.charAt(0) == '+') {
 			tmp = new byte[Address.length() / 2 + 1];
 		} else {
 			tmp = new byte[Address.length() / 2 + 1 + 1];
@@ -111,7 +111,7 @@ public class BCD {
 	public final static byte[] convertToBCD(String Address, int lens)
 			throws Exception {
 		byte tmp[];
-		if (Address.length() % 2 == 0) {
+		if (Address.length() % 2 == 0 || Address.charAt(0) == '+') {
 			tmp = new byte[Address.length() / 2 + 1];
 		} else {
 			tmp = new byte[Address.length() / 2 + 1 + 1];
