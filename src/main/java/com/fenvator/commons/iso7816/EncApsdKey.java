@@ -237,7 +237,7 @@ public abstract class EncApsdKey {
     try {
       bs = ArrayUtils.addAll(Des.desDecrypt(key, sEncL, "ENC", false), Des.desDecrypt(key, sEncR, "ENC", false));
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new IllegalStateException("密钥分散失败！", e);
     }
     return bs;
   }
