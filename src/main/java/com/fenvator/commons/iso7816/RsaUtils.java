@@ -18,6 +18,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
@@ -455,6 +456,7 @@ public abstract class RsaUtils {
             if (j > 0) {
                 byte[] k = new byte[j];
                 Arrays.fill(k, (byte) 0xbb);
+                k[j - 1] = (byte) 0xba;
                 bb.put(k);
             }
             //存放签名数据
@@ -737,10 +739,13 @@ public abstract class RsaUtils {
             //blockSize 解密块的大小
             //例如 私钥1024位的 解密 每块128个字节
             int blockSize = cipher.getBlockSize();
+            if (blockSize <= 0 && key instanceof RSAKey) {
+                blockSize = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+            }
             ByteArrayOutputStream bout = new ByteArrayOutputStream(64);
             int j = 0;
             while (raw.length - j * blockSize > 0) {
-                bout.write(cipher.doFinal(raw, j * blockSize, blockSize));
+                bout.write(cipher.doFinal(raw, j * blockSize, Math.min(blockSize, raw.length - j * blockSize)));
                 j++;
             }
             return bout.toByteArray();
