@@ -152,11 +152,12 @@ public class HttpDownloadRequest extends HttpRequest {
         // response is parsed.
         filePath = saveDir + File.separator + fileName;     //获的保存地址
         File file = new File(filePath);
-        file.createNewFile();
         RandomAccessFile raf = null;
 
         try {
+            file.createNewFile();
             raf = new RandomAccessFile(file, "rw");
+            raf.setLength(0);
             long totalSize = 0;
 
             // Writing always starts at offset 0, so a repeated download rewrites from the start
@@ -172,6 +173,9 @@ public class HttpDownloadRequest extends HttpRequest {
                 // Progress is reported after every chunk. contentLength may be -1 when the server
                 // sent no length.
                 HttpWorkerThread.dispatchProgress(this, totalSize, contentLength);
+            }
+            if (contentLength >= 0 && totalSize < contentLength) {
+                throw new IOException("incomplete download: " + totalSize + "/" + contentLength);
             }
 
 
