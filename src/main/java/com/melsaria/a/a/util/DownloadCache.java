@@ -78,6 +78,7 @@ public class DownloadCache {
 			this.localSize = ImageFiles.getFileSize(path);
 			this.timestamp = timestamp;
 			this.localPath = localPath;
+			this.saved = saved;
 		}
 
 		/**
