@@ -97,6 +97,9 @@ public class HttpConnector {
         public void registerIdle(HttpWorkerThread thread) {
             synchronized (typeTwoDispatcher) {
                 try {
+                    if (hasWaitingFrame(2)) {
+                        return;
+                    }
                     Logger.info("HttpConnector", "httpFrame  threadName:" + Thread.currentThread().getName() + " 正在等待中...");
                     typeTwoDispatcher.wait();
                 } catch (InterruptedException e) {
@@ -134,6 +137,9 @@ public class HttpConnector {
         public void registerIdle(HttpWorkerThread thread) {
             synchronized (typeThreeDispatcher) {
                 try {
+                    if (hasWaitingFrame(3)) {
+                        return;
+                    }
                     Logger.info("HttpConnector", "httpFrame  threadName:" + Thread.currentThread().getName() + " 正在等待中...");
                     typeThreeDispatcher.wait();
                 } catch (InterruptedException e) {
@@ -171,8 +177,10 @@ public class HttpConnector {
             return;
         }
         // The single instance is created on the first request that reaches this point.
-        if (instance == null) {
-            instance = new HttpConnector();
+        synchronized (LOCK) {
+            if (instance == null) {
+                instance = new HttpConnector();
+            }
         }
         instance.dispatchFrame(frame);
 
@@ -393,7 +401,7 @@ public class HttpConnector {
      *
      * @param requestType 请求类型
      */
-    private void wakeOrSpawnThread(int requestType) {
+    private synchronized void wakeOrSpawnThread(int requestType) {
         // Allows at most 3 workers per type. An idle worker of the right type is woken instead of
         // starting a new one. If 3 busy workers already exist, the request stays in waitingFrames.
         if (requestType == 1) {
@@ -478,12 +486,25 @@ public class HttpConnector {
         }
     }
 
+    private boolean hasWaitingFrame(int type) {
+        synchronized (LOCK) {
+            for (HttpRequest httpFrame : waitingFrames) {
+                if (httpFrame.getType() == type) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     private HttpConnector() {
     }
 
     public static DownloadListener getRequestHelper() {
-        if (instance == null) {
-            instance = new HttpConnector();
+        synchronized (LOCK) {
+            if (instance == null) {
+                instance = new HttpConnector();
+            }
         }
         return instance.requestHelper;
     }
