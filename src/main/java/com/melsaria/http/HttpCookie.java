@@ -33,7 +33,7 @@ public class HttpCookie {
      * follows HashMap iteration. Returns the empty string when the host has no cookies or parsing
      * fails.
      */
-    public static Object getRequestCookies(String url, String httpName) {
+    public static synchronized Object getRequestCookies(String url, String httpName) {
 
         String cookieStr = "";
         try {
@@ -72,7 +72,7 @@ public class HttpCookie {
         return cookies;
     }
 
-    public static void saveResponseCookies(HttpURLConnection conn, String httpName) {
+    public static synchronized void saveResponseCookies(HttpURLConnection conn, String httpName) {
         String url = conn.getURL().toString();
         // The existing map for the host is reused, so new cookies merge into it and a repeated
         // name overwrites the old value.
@@ -141,6 +141,9 @@ public class HttpCookie {
             if (parts != null && parts.length > 0) {
                 String pair = parts[0];
                 int index = pair.indexOf("=");
+                if (index < 0) {
+                    return;
+                }
                 String key = pair.substring(0, index).trim();
                 String value = pair.substring(index + 1, pair.length()).trim();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
@@ -173,7 +176,7 @@ public class HttpCookie {
     /**
      * Replaces the host's whole map rather than merging into it.
      */
-    public static void setCookies(HashMap<String, String> kvcookies, String url) {
+    public static synchronized void setCookies(HashMap<String, String> kvcookies, String url) {
         String host = getHost2(url);
         cookiesByHost.put(host, kvcookies);
     }
