@@ -84,8 +84,8 @@ public class HttpHelper {
 				final String key = keys.next();
 				encodedParams.append(URLEncoder.encode(key, "UTF-8"));
 				encodedParams.append('=');
-				// Values are cast to String, so a non-string JSON value throws ClassCastException.
-				encodedParams.append(URLEncoder.encode((String) params.opt(key), "UTF-8"));
+				// Values are turned into text, so numbers, booleans and null are encoded as strings.
+				encodedParams.append(URLEncoder.encode(String.valueOf(params.opt(key)), "UTF-8"));
 				encodedParams.append('&');
 			}
 			return encodedParams.toString();
