@@ -91,7 +91,7 @@ public abstract class HttpRequest {
 	 * @return
 	 */
 	public boolean isValid() {
-		return HttpHelper.hasProtocol(url) && (method == "GET" || method == "POST");
+		return HttpHelper.hasProtocol(url) && ("GET".equals(method) || "POST".equals(method));
 	}
 
 	/**
