@@ -171,7 +171,7 @@ public final class XmlMapHandler extends XmlParser {
 		currentTag = name;
 		TagHashMap<String,String> attribute = new TagHashMap<String, String>();
 		for (int i = 0; i < attributes.getLength(); i++) {//解析出tag对应的属性
-			String attrUri = attributes.getLocalName(i);
+			String attrUri = "".equals(attributes.getLocalName(i)) ? attributes.getQName(i) : attributes.getLocalName(i);
 			String value = attributes.getValue(i);
 			attribute.put(attrUri, value);
 		}
