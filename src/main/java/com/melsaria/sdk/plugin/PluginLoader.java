@@ -30,7 +30,7 @@ public class PluginLoader {
     }
 
     /**
-     * Asks RePlugin by name, unlike hasLoanPluginInfo, which inspects only the first list entry.
+     * Asks RePlugin by name, unlike hasLoanPluginInfo, which searches the plugin list.
      */
     public static boolean isLoanPluginInstalled() {
         return RePlugin.isPluginInstalled("loan");
@@ -48,13 +48,16 @@ public class PluginLoader {
     }
 
     /**
-     * Only the first entry of the plugin list is checked; a "loan" plugin at any other position
-     * yields null.
+     * Every entry of the plugin list is checked; null is returned when no "loan" plugin is found.
      */
     private static PluginInfo findLoanPluginInfo() {
         List<PluginInfo> retPlugins = RePlugin.getPluginInfoList();
-        if (retPlugins != null && retPlugins.size() > 0 && "loan".equals(retPlugins.get(0).getName())) {
-            return retPlugins.get(0);
+        if (retPlugins != null) {
+            for (PluginInfo info : retPlugins) {
+                if ("loan".equals(info.getName())) {
+                    return info;
+                }
+            }
         }
         return null;
     }
