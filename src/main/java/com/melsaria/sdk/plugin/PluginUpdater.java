@@ -175,7 +175,11 @@ public class PluginUpdater {
                         // earlier file there.
                         oldFile.delete();
                         File europaPkg = new File(filePath);
-                        europaPkg.renameTo(oldFile);
+                        if (!europaPkg.renameTo(oldFile)) {
+                            Logger.log(PluginUpdater.TAG, "manual onDownloadFinish rename failed: " + filePath + " / " + europaFile);
+                            hideProgress();
+                            return;
+                        }
                         Logger.log(PluginUpdater.TAG, "manual onDownloadFinish mark install, rename to: " + filePath + " / " + europaFile);
                         int installVer = PluginLoader.getLoanVersion(); //已安装且需强制更新时，安装后提示重启
                         if (installVer > 0 && (updateInfo.isEnabled() || installVer < updateInfo.getForceUpdateVersionInt())) {
@@ -216,7 +220,7 @@ public class PluginUpdater {
         }
     }
 
-    private void runSilentCheck() {
+    private synchronized void runSilentCheck() {
         Logger.log(PluginUpdater.TAG, "silentcheck");
         if (appContext == null) {
             Logger.log(PluginUpdater.TAG, "silentcheck context null");
@@ -309,6 +313,7 @@ public class PluginUpdater {
         }
         // Always cleared so that the next showProgress builds a dialog for the current activity.
         progressDialog = null;
+        activity = null;
     }
 
     private boolean needsManualDownload(UpdateInfo updateInfo) {
@@ -351,6 +356,9 @@ public class PluginUpdater {
     }
 
     private void showRestartDialog(final Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
         // At most one restart dialog is shown at a time, and it cannot be dismissed with the back
         // key.
         if (dialog == null || !dialog.isShowing()) {
