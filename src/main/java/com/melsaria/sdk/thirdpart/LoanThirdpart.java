@@ -158,7 +158,7 @@ public class LoanThirdpart {
      * START_NO_CONNECTED-网络未连接
      */
     public static int startLoan(Activity context, String phoneNumber, String idCardNo, String source) {
-        Logger.d(TAG, "startloan, ph/id:" + phoneNumber + " / " + idCardNo);
+        Logger.d(TAG, "startloan, ph/id empty:" + TextUtils.isEmpty(phoneNumber) + " / " + TextUtils.isEmpty(idCardNo));
         if (context == null) {
             Logger.d(TAG, "startloan param wrong, context null");
             return START_PARAM_WRONG;
