@@ -3,6 +3,7 @@ package com.synenor.metrolpay.pci.metrol.RequestModel;
 import com.synenor.metrolpay.pci.metrol.Utils.HMacMD5;
 import com.synenor.metrolpay.pci.metrol.config.Config;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -27,7 +28,7 @@ public class WapReq extends JsonRequestModel {
     public String payType = "01";
     public String queryFlag = "1";
     public String txnTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-    public String orderId = txnTime;
+    public String orderId = txnTime + String.format(Locale.CHINA, "%06d", new SecureRandom().nextInt(1000000));
 
     /**
      * 参数 JSON 的 HMAC-MD5（Config.appsecret）
