@@ -34,9 +34,14 @@ public class FtpUtils {
                 ftpClient.disconnect();
                 return false;
             }
-            return ftpClient.login(user, password);
+            if (ftpClient.login(user, password)) {
+                return true;
+            }
+            closeQuietly();
+            return false;
         } catch (Exception e) {
             Utils.printException(e);
+            closeQuietly();
             return false;
         }
     }
@@ -56,12 +61,29 @@ public class FtpUtils {
                 return ftpClient.storeFile(fileName, in);
             } finally {
                 in.close();
-                ftpClient.logout();
-                ftpClient.disconnect();
             }
         } catch (Exception e) {
             Utils.printException(e);
             return false;
+        } finally {
+            closeQuietly();
+        }
+    }
+
+    private void closeQuietly() {
+        try {
+            if (ftpClient != null && ftpClient.isConnected()) {
+                ftpClient.logout();
+            }
+        } catch (Exception e) {
+            Utils.printException(e);
+        }
+        try {
+            if (ftpClient != null && ftpClient.isConnected()) {
+                ftpClient.disconnect();
+            }
+        } catch (Exception e) {
+            Utils.printException(e);
         }
     }
 }
