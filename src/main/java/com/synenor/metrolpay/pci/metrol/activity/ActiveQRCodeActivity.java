@@ -184,8 +184,15 @@ public class ActiveQRCodeActivity extends BaseActivity {
     }
 
     private void applyCloudQrCode(){
-        // The callbacks only build a Message and post it to handler. All toasts, navigation and
-        // finish() happen inside handleMessage.
+        if (cloudCard == null) {
+            initCloudCard();
+        }
+        if (cloudCard == null) {
+            showToast("开通云码失败,请重新开通!");
+            return;
+        }
+        // The callbacks only build a Message and post it to handler. All their toasts, navigation
+        // and finish() happen inside handleMessage.
         cloudCard.applyQrCode(getCustomerId(), "0001", "0009", new QrcodeOpenCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -220,6 +227,7 @@ public class ActiveQRCodeActivity extends BaseActivity {
     private void checkSignResult() {
         Uri uri = getIntent().getData();
         if (uri != null) {
+            setIntent(new Intent(getIntent()).setData(null));
             Utils.print("sign status = " + uri.getQueryParameter("status"));
             //签约成功 及失败
             if (uri.getQueryParameter("status") != null && uri.getQueryParameter("status").equals("NORMAL")) {
