@@ -581,7 +581,7 @@ public class BaseActivity extends Activity {
 
             @Override
             public void onFailure(String error) {
-
+                showToast(error);
             }
         });
     }
@@ -606,6 +606,12 @@ public class BaseActivity extends Activity {
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityStack.remove(this);
+        super.onDestroy();
     }
 
     public void goHome(View v) {
