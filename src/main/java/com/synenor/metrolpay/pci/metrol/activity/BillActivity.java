@@ -202,6 +202,7 @@ public class BillActivity extends BaseActivity {
 				openVoucherPage(1);
 			} else {
 				
+				pageNumber = 0;
 				new Thread() {
 					public void run() {
 						Card card = new Card();
@@ -296,14 +297,16 @@ public class BillActivity extends BaseActivity {
 								hideLoading(false);
 								// Offset 1 means a fresh list, so the old rows are cleared and the
 								// page replaces them rather than being appended.
-								if (pageNo ==1)
+								if (pageNo ==1) {
 								    bills.clear();
+								    adapter.notifyDataSetChanged();
+								}
 								try {
 									JSONObject jsons = new JSONObject(response);
 									JSONArray jsonArray = jsons
 											.getJSONArray("iUserTransferIcoll");
 									List<BillDetail> ladle = new ArrayList<BillDetail>();
-									if (jsonArray.length()==0&&pageNo==0) {
+									if (jsonArray.length()==0&&pageNo==1) {
 										findViewById(R.id.iv_null).setVisibility(
 												View.VISIBLE);
 									} else {
@@ -376,6 +379,7 @@ public class BillActivity extends BaseActivity {
 							public void onFailure(String error) {
 								// Failure only switches the list background.
 								listView.setBackgroundResource(R.drawable.bills_null_bg);
+								hideLoading(false);
 							}
 						});
 	}
