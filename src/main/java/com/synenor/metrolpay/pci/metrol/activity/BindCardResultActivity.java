@@ -172,8 +172,8 @@ public class BindCardResultActivity extends BaseActivity {
 
                     String state = respJsonDetail.getString("resp_state");
                     // resp_state "0" and "3" end as failure and "1" goes on to recharge. "2" polls
-                    // again after 4 s. Any other value, or a JSON error, leaves the loading dialog
-                    // up and the back button hidden.
+                    // again after 4 s. Any other value leaves the loading dialog up and the back
+                    // button hidden. A JSON error ends through TRADE_ERROR.
                     if (state.equals("0")) {
                         //交易失败
                         showToast("交易失败");
@@ -219,6 +219,7 @@ public class BindCardResultActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(TRADE_ERROR);
                 }
 
             }
