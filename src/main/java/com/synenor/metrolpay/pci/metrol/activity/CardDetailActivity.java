@@ -344,9 +344,9 @@ public class CardDetailActivity extends BaseActivity {
                     }
                 }
                 GlobalAppliction.instance.userInfo.setBindcardnos(bindcards);
-                ((TextView) findViewById(R.id.tv_balance)).setText(String.format("¥ %.2f 元", Float.valueOf(balance) + Float.valueOf(GlobalAppliction.instance.userInfo.getGzCard().getTotalBalance())));
                 if (!TextUtils.isEmpty(balance)) {
                     if (hasCreditCard()) {
+                        ((TextView) findViewById(R.id.tv_balance)).setText(String.format("¥ %.2f 元", Float.valueOf(balance) + Float.valueOf(GlobalAppliction.instance.userInfo.getGzCard().getTotalBalance())));
                         setBalance(String.format("¥ %.2f 元", Float.valueOf(balance) + Float.valueOf(GlobalAppliction.instance.userInfo.getGzCard().getTotalBalance())));
                         Intent intent = new Intent("com.synenor.service");
                         intent.putExtra("actiontype", 6);
@@ -393,6 +393,7 @@ public class CardDetailActivity extends BaseActivity {
         if (uri != null) {
             Utils.print("sign status = " + uri.getQueryParameter("status"));
             final boolean success = uri.getQueryParameter("status") != null && uri.getQueryParameter("status").equals("NORMAL");
+            getIntent().setData(null);
             String text;
             if (success) {
                 text = "升级成功!";
