@@ -22,6 +22,9 @@ import com.synenor.metrolpay.pci.metrol.model.BankInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * 验证码页面
  */
@@ -189,14 +192,14 @@ public class CheckCodeActivity extends BaseActivity {
             navigateTo(BindCardResultActivity.class, bundle);
         } else {
             //代金券是不够用，需要使用银行卡补差额
-            String needAmt = String.valueOf(Float.valueOf(txtAmt) - voucher);
+            String needAmt = new BigDecimal(txtAmt.trim()).subtract(new BigDecimal(String.valueOf(GlobalAppliction.instance.userInfo.getBalance()).trim())).toPlainString();
             Utils.print("txtAmt--" + needAmt);
             VoucherRequest request = new VoucherRequest();
             request.tranCode = "pay_action_000008";
             request.customerId = getCustomerId();
             request.accountNo = getAccountNo2();
             request.payAccountNo = getIntent().getExtras().getString("bankno");
-            request.transferAmount = String.format("%.0f", (Float.valueOf(needAmt) * 100));
+            request.transferAmount = new BigDecimal(needAmt).multiply(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP).toPlainString();
             request.actionFlag = "01";
             request.payChannel = "1001";
             RequestSender.post(request.getJsonParams(), CheckCodeActivity.this, true, new ResponseCallback() {
