@@ -164,7 +164,7 @@ public class CreditLicenceActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Bundle bundle = getIntent().getExtras();
-        if (bundle.getString("title").equals("pay")) {
+        if (bundle != null && "pay".equals(bundle.getString("title"))) {
             if (webView.canGoBack())
                 webView.goBack();
             else
@@ -172,5 +172,13 @@ public class CreditLicenceActivity extends BaseActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
