@@ -130,6 +130,10 @@ public class LoginActivity extends BaseActivity {
      * 根据号码获取验证码
      */
     private void sendSmsCode() {
+        if (!sendCodeButton.isClickable()) {
+            return;
+        }
+        sendCodeButton.setClickable(false);
         codeTimer.start();
         SMSRequest map = new SMSRequest();
         map.mobileNo = mobileNo;
@@ -183,6 +187,7 @@ public class LoginActivity extends BaseActivity {
             if (!ParamUtil.checkPhonenum(mobileNo)) {
                 showToast("手机号码格式不正确");
             } else {
+                checkAccountRegistered(mobileNo);
                 validateCodeInput.requestFocus();
             }
         }
@@ -235,6 +240,10 @@ public class LoginActivity extends BaseActivity {
             showToast("请输入帐号");
             return;
         }
+        if (mobileNo.length() < 5) {
+            showToast("手机号码格式不正确");
+            return;
+        }
         password = mobileNo.substring(5);
         password = Sha1.getSHA(password);
         String code = validateCodeInput.getText().toString();
@@ -280,6 +289,12 @@ public class LoginActivity extends BaseActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
     }
 
     public static class SendCodeTimer extends CountDownTimer {
