@@ -37,6 +37,7 @@ public class QrOrderQueryActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((TextView) findViewById(R.id.tv_result)).setText("订单状态查询失败");
                 }
             }
 
