@@ -505,6 +505,10 @@ public class StopServeActivity extends BaseActivity {
     public void openVoucherPage(final int type) {
         showLoadingDialog();
         Utils.print("applycard");
+        if (cloudCard == null) {
+            handler.sendEmptyMessage(1);
+            return;
+        }
 
         Card card = new Card();
         card.setCardCode("0009");
