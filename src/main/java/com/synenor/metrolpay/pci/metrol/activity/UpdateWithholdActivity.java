@@ -108,10 +108,10 @@ public class UpdateWithholdActivity extends BaseActivity {
                                     .getJSONObject("response_detail");
                             Utils.print(detail.get("orderStr"));
 
-                            // orderStr is appended as-is to the sign_params query value.
+                            // orderStr is URI-encoded into the sign_params query value.
                             String url = "alipays://platformapi/startapp?appId=60000157&appClearTop=false"
                                     + "&startMultApp=YES&sign_params="
-                                    + detail.get("orderStr").toString();
+                                    + Uri.encode(detail.get("orderStr").toString());
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
                             startActivity(intent);
