@@ -165,6 +165,7 @@ public class VoucherOrderActivity extends BaseActivity {
     }
 
     public void next(View view){
+        amount = originalAmount;
         if(paymentChannelId == R.id.yinlian){
             if(hasDebitCard()){
                 Float  balance = Float.valueOf(GlobalAppliction.instance.userInfo.getBalance());
