@@ -66,6 +66,7 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(alarmRunnable);
         try {
             unregisterReceiver(receiver);
             unregisterReceiver(networkReceiver);
@@ -379,7 +380,8 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
                     num =   String
                             .format("\u00A5 %.2f \u5143",
                                     Float.valueOf(num)
-                                            + Float.valueOf(GlobalAppliction.c.f.getGzCard().getTotalBalance()));
+                                            + (GlobalAppliction.c.f.getGzCard() == null ? 0f
+                                            : Float.valueOf(GlobalAppliction.c.f.getGzCard().getTotalBalance())));
                    GlobalAppliction.c.b(num);
                 }
                 GlobalAppliction.c.f.setBindcardnos(cards);
