@@ -200,7 +200,8 @@ public final class ControlConfig {
 
 					// With limits, each cleared bit deletes the matching stored data: 12
 					// terminate, 11 activity, 16 event, 17 social, 19 live, 20 play.
-					if (!controlConfig.featureFlags.unlimited.booleanValue()) {
+					if (controlConfig.featureFlags != null
+							&& !controlConfig.featureFlags.unlimited.booleanValue()) {
 						GlobalConfig.setLimitItems(context,
 								controlConfig.featureFlags.flags);
 						String appKey = CodecUtil.getAppKey(context);
