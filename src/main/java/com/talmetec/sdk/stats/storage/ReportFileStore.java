@@ -427,7 +427,9 @@ public final class ReportFileStore implements ReportStore {
         } catch (Exception e2) {
             CodecUtil.log("QHFile", "", e2);
         } finally {
-            recordFile.close();
+            if (recordFile != null) {
+                recordFile.close();
+            }
         }
         return new byte[0];
     }
@@ -553,6 +555,7 @@ public final class ReportFileStore implements ReportStore {
                         byte[] encode = CodecUtil.encode(jSONObject.toString());
                         if (z) {
                             recordFile2.write(encode);
+                            z = false;
                         } else {
                             recordFile2.append(encode);
                         }
@@ -736,21 +739,26 @@ public final class ReportFileStore implements ReportStore {
                             }
                             RecordFile recordFile = new RecordFile(file2.getAbsolutePath());
                             RecordFile recordFile2 = new RecordFile(file.getAbsolutePath());
-                            for (int i22 = 0; i22 < recordFile.count(); i22++) {
-                                byte[] readRecord = recordFile.readRecord(i22);
-                                try {
-                                    String decode = CodecUtil.decode(readRecord);
-                                    if (!decode.equals("{}") && !decode.equals("")) {
-                                        JSONObject jSONObject2 = new JSONObject(decode);
-                                        mergeActivities(jSONObject2);
-                                        recordFile2.write(CodecUtil.encode(jSONObject2.toString()));
-                                        recordFile2.commit();
+                            try {
+                                for (int i22 = 0; i22 < recordFile.count(); i22++) {
+                                    byte[] readRecord = recordFile.readRecord(i22);
+                                    try {
+                                        String decode = CodecUtil.decode(readRecord);
+                                        if (!decode.equals("{}") && !decode.equals("")) {
+                                            JSONObject jSONObject2 = new JSONObject(decode);
+                                            mergeActivities(jSONObject2);
+                                            recordFile2.write(CodecUtil.encode(jSONObject2.toString()));
+                                            recordFile2.commit();
+                                        }
+                                    } catch (Exception e9) {
+                                        CodecUtil.log("QHFile", "", e9);
                                     }
-                                } catch (Exception e9) {
-                                    CodecUtil.log("QHFile", "", e9);
                                 }
+                                FileUtil.deleteFile(file2.getAbsolutePath());
+                            } finally {
+                                recordFile.close();
+                                recordFile2.close();
                             }
-                            FileUtil.deleteFile(file2.getAbsolutePath());
                         }
                         // A backup larger than getMaxBackupSize is deleted outright.
                         if (file.length() > GlobalConfig.getMaxBackupSize()) {
