@@ -160,7 +160,11 @@ public class SplashActivity extends BaseActivity{
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter newFilter = new IntentFilter();
 		newFilter.addAction("com.pingdingshan.update");
-		registerReceiver(refreshReceiver, newFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(refreshReceiver, newFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshReceiver, newFilter);
+		}
 
 		progressBar = (CBProgressBar) findViewById(R.id.my_progress2);
 		progressBar.setMax(100);
@@ -190,6 +194,7 @@ public class SplashActivity extends BaseActivity{
 			 if(root.isRoot()){
 				 showToast("请使用非root手机");
 				 finish();
+				 return;
 			 }
 		 }catch(Exception e){
 
@@ -235,6 +240,7 @@ public class SplashActivity extends BaseActivity{
 		 }
 	 }
 	 boolean awaitingHceChoice;
+	 boolean hceChoiceAsked;
 
 	@Override
 	protected void onResume() {
@@ -296,7 +302,8 @@ public class SplashActivity extends BaseActivity{
 					HceService.class.getCanonicalName());
 
 			boolean isDefaultServiceForCategory = cardEmulation.isDefaultServiceForCategory(component, CardEmulation.CATEGORY_PAYMENT);
-			if (!isDefaultServiceForCategory) {
+			if (!isDefaultServiceForCategory && !hceChoiceAsked) {
+				hceChoiceAsked = true;
 				Intent intent = new Intent(CardEmulation.ACTION_CHANGE_DEFAULT);
 				intent.putExtra(CardEmulation.EXTRA_CATEGORY, CardEmulation.CATEGORY_PAYMENT);
 				intent.putExtra(CardEmulation.EXTRA_SERVICE_COMPONENT, component);
@@ -581,6 +588,7 @@ public class SplashActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		messageHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(refreshReceiver);
 	}
 
@@ -691,7 +699,12 @@ public class SplashActivity extends BaseActivity{
 
 			@Override
 			public void onError(CloudError error, String message) {
-				initSdk();
+				Message msg = new Message();
+				msg.what=initErrorWhat;
+				Bundle mBundle = new Bundle();
+				mBundle.putString("result", message);
+				msg.setData(mBundle);
+				messageHandler.sendMessage(msg);
 			}
 		});
 
@@ -922,7 +935,7 @@ public class SplashActivity extends BaseActivity{
 
 				SplashActivity.this.refreshCardUi();
 
-				if(!TextUtils.isEmpty(getOrderId())){
+				if(!TextUtils.isEmpty(getOrderId()) && !TextUtils.isEmpty(GlobalAppliction.instance.userInfo.getBalance())){
 					if(Float.valueOf(GlobalAppliction.instance.userInfo.getBalance())==0){
 						setOrderId("");
 						applyCloudCard();
