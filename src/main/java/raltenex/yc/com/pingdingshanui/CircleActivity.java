@@ -69,12 +69,11 @@ public class CircleActivity extends ParentActivity {
 				startRecharge();
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
 				try {
 
 					isoDep.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+				} catch (IOException e1) {
+					e1.printStackTrace();
 				}
 			}
 		} else if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
@@ -177,7 +176,7 @@ public class CircleActivity extends ParentActivity {
 						cardNo = readhex.substring(24, 40);
 						Log.e("YC", "citycode=" + cityCode);
 					} else {
-						if (readhex.substring(readhex.length() - 4, readhex.length()).equals("9000")) {
+						if (TextUtils.isEmpty(readhex)) {
 							ToastUtil.show(CircleActivity.this, "读取数据失败请再次贴卡");
 							return;
 						} else {
@@ -200,6 +199,8 @@ public class CircleActivity extends ParentActivity {
 					pinbyte = isoDep.transceive(HexUtil.hexToBytes(pin));
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
+					return;
 				}
 				String selectionresult3 = HexUtil.bytesToHex(selectresult1);
 
@@ -219,6 +220,8 @@ public class CircleActivity extends ParentActivity {
 					cicziinitbyte = isoDep.transceive(HexUtil.hexToBytes(cicziinitcmd));
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
+					return;
 				}
 				if (cicziinitbyte != null) {
 					initRecharge = HexUtil.bytesToHex(cicziinitbyte).substring(0, 32);
@@ -239,7 +242,7 @@ public class CircleActivity extends ParentActivity {
 				msgheadBean.setTerminalType("01");
 				bean.setMsgHead(msgheadBean);
 				cBean.setInitRecharge(initRecharge);
-				cBean.setOrderMoney("00000001");
+				cBean.setOrderMoney(amountHex);
 				cBean.setOrderNo(orderNo);
 				cBean.setOrderSeq(orderSeq);
 				cBean.setRandomCiperText(randomCipher);
@@ -284,6 +287,8 @@ public class CircleActivity extends ParentActivity {
 							edit1.putString("st_TAC", tac);
 							edit1.commit();
 							confirmRecharge();
+						} else {
+							handler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						// 服务器故障提示
