@@ -29,6 +29,9 @@ public class HomeActivity extends ParentActivity {
 
     private void addHomeFragment() {
         fragmentManager = getFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fl_content) != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fl_content, new HomeFragment());
         transaction.commit();
