@@ -80,6 +80,9 @@ public class PayActivity extends ParentActivity implements View.OnClickListener 
         payModeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    parent.getChildAt(i).setSelected(false);
+                }
                 view.setSelected(true);
                 ((PayModeAdapter) parent.getAdapter()).notifyDataSetChanged();
 
@@ -304,7 +307,7 @@ public class PayActivity extends ParentActivity implements View.OnClickListener 
         // 金额，单位是分，不足前补零至8位
         orderMoney = "00000000".substring(0, 8 - amount.length()) + amount;
         Log.e("YC", orderMoney);
-        contentBean.setOrderMoney("00000001");
+        contentBean.setOrderMoney(orderMoney);
         contentBean.setJylx("24");
         payRequest.setContent(contentBean);
 
@@ -325,6 +328,7 @@ public class PayActivity extends ParentActivity implements View.OnClickListener 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            dismissProgressDialog();
                             new AlertDialog(PayActivity.this).builder().setTitle("系统提示").setMsg("网络故障支付失败，请退出支付").setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -361,6 +365,7 @@ public class PayActivity extends ParentActivity implements View.OnClickListener 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dismissProgressDialog();
                                 new AlertDialog(PayActivity.this).builder().setTitle("系统提示").setMsg("服务器故障，请退出支付").setPositiveButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
