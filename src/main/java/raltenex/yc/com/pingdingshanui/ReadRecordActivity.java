@@ -150,6 +150,8 @@ public class ReadRecordActivity extends ParentActivity {
                 transactionModes.add("充值");
               } else if (rrecode_result.substring(18, 20).equals("06")||rrecode_result.substring(18, 20).equals("09")) {
                 transactionModes.add("消费");
+              } else {
+                transactionModes.add("");
               }
               SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
               Date date = null;
@@ -333,6 +335,9 @@ public class ReadRecordActivity extends ParentActivity {
     GetApplyForAPDU response;
     Gson gson = new Gson();
     response = gson.fromJson(jsonString, GetApplyForAPDU.class);
+    if (response == null || response.getContent() == null) {
+      throw new JsonSyntaxException("content");
+    }
     return response.getContent().getApdu();
   }
   //重新获取APDU指令
@@ -416,6 +421,8 @@ public class ReadRecordActivity extends ParentActivity {
     String apduInitCz = sp.getString("cardinitcz", "");
 
     String apduBalanceRead = sp.getString("readbalance", "");
+    String apduRecode1002 = sp.getString("cardrecode1002", "");
+    String apduRecode1003 = sp.getString("cardrecode1003", "");
 
     boolean isYes = false;
 
@@ -426,6 +433,8 @@ public class ReadRecordActivity extends ParentActivity {
             !TextUtils.isEmpty(apduRead) &&
             !TextUtils.isEmpty(apduCz) &&
             !TextUtils.isEmpty(apduInitCz) &&
+            !TextUtils.isEmpty(apduRecode1002) &&
+            !TextUtils.isEmpty(apduRecode1003) &&
 
             !TextUtils.isEmpty(apduBalanceRead)) {
       Log.e("YC", "有apdu指令记录");
