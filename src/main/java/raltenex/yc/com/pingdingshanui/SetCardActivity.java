@@ -171,6 +171,7 @@ public class SetCardActivity extends ParentActivity {
 					return;
 				}else {
 					ToastUtil.show(this,"此卡片非支持卡片");
+					return;
 				}
 			}
 			if (!cityCode.equals("01294950")) {
@@ -219,6 +220,7 @@ public class SetCardActivity extends ParentActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtil.show(this, "读取数据失败请再次贴卡");
 		}
 
 	}
@@ -336,7 +338,7 @@ public class SetCardActivity extends ParentActivity {
 				editorCheck.putString("sessionid",sessionId);
 				editorCheck.putString("auth",authCode);
 				editorCheck.commit();
-			} catch (JsonSyntaxException e) {
+			} catch (RuntimeException e) {
 				returnValue = false;
 			}
 		}
