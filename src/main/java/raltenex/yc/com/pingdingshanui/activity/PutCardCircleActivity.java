@@ -279,8 +279,16 @@ public class PutCardCircleActivity extends ParentActivity {
 
                                 } else {
                                     Log.e("YC", "3f00失败="+select3F00Str);
-                                    // 重试交易
-                                    ToastHelper.show(PutCardCircleActivity.this, "读取数据失败请再次贴卡");
+                                    // 圈存已成功，记录交易
+                                    saveChargeRecord();
+
+                                    dismissProgressDialog();
+
+                                    Intent intent = new Intent(
+                                            PutCardCircleActivity.this,
+                                            PutCardCirleTrueActivtiy.class);
+                                    startActivity(intent);
+                                    finish();
                                 }
 
                             } else {
@@ -397,6 +405,7 @@ public class PutCardCircleActivity extends ParentActivity {
                             }else{
                                 Log.e("YC", "3f00失败="+select3F00Str);
                                 //重试交易
+                                dismissProgressDialog();
                                 ToastHelper.show(PutCardCircleActivity.this, "读取数据失败请再次贴卡");
                                 return;
                             }
@@ -461,7 +470,7 @@ public class PutCardCircleActivity extends ParentActivity {
 
                 content.setInitRecharge(initResponse);
 
-                content.setOrderMoney("00000001");
+                content.setOrderMoney(amountHex);
                 content.setOrderNo(orderNo);
                 content.setOrderSeq(orderSeq);
 
