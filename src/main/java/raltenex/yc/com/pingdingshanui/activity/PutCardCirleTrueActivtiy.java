@@ -45,6 +45,7 @@ public class PutCardCirleTrueActivtiy extends ParentActivity {
     private String orderSeq;
     private String imei;
     private String tac = "";
+    private String amount;
 
 
     @Override
@@ -153,14 +154,14 @@ public class PutCardCirleTrueActivtiy extends ParentActivity {
                     //确认成功，三级充值写入数据库-2
                     Log.e("YC", "确认成功，三级充值已确认进入存库操作");
                     OrderDao orderDao1 = new OrderDao(PutCardCirleTrueActivtiy.this);
-                    ArrayList<OrderInfo> orders1 = orderDao1.getOrdersByOrderseq(getSharedPreferences("preserve", MODE_PRIVATE).getString("orderseq", ""));
+                    ArrayList<OrderInfo> orders1 = orderDao1.getOrdersByOrderseq(orderSeq);
                     if ((orders1 != null) && (orders1.size() >= 1)) {
                         OrderInfo orderInfo = orders1.get(0);
                         orderDao1.updateOrder(orderInfo.orderseq, orderInfo.imei, orderInfo.sessionid, orderInfo.tac, "2",
                                 orderInfo.uptime, orderInfo.upday, orderInfo.amount);
                     } else {
                         orderDao1.insertOrder(orderSeq, imei, sessionId, tac, "2",
-                                getCurrentTime(), getCurrentDate(), getSharedPreferences("preserve", MODE_PRIVATE).getString("amount", ""));
+                                getCurrentTime(), getCurrentDate(), amount);
                     }
 
                     break;
@@ -168,14 +169,14 @@ public class PutCardCirleTrueActivtiy extends ParentActivity {
                     //确认失败，二级充值写入数据库-1
                     Log.e("YC", "确认失败，二级充值未确认进入存库操作");
                     OrderDao orderDao2 = new OrderDao(PutCardCirleTrueActivtiy.this);
-                    ArrayList<OrderInfo> orders2 = orderDao2.getOrdersByOrderseq(getSharedPreferences("preserve", MODE_PRIVATE).getString("orderseq", ""));
+                    ArrayList<OrderInfo> orders2 = orderDao2.getOrdersByOrderseq(orderSeq);
                     if ((orders2 != null) && (orders2.size() >= 1)) {
                         OrderInfo orderInfo = orders2.get(0);
                         orderDao2.updateOrder(orderInfo.orderseq, orderInfo.imei, orderInfo.sessionid, orderInfo.tac, "1",
                                 orderInfo.uptime, orderInfo.upday, orderInfo.amount);
                     } else {
                         orderDao2.insertOrder(orderSeq, imei, sessionId, tac, "1",
-                                getCurrentTime(), getCurrentDate(), getSharedPreferences("preserve", MODE_PRIVATE).getString("amount", ""));
+                                getCurrentTime(), getCurrentDate(), amount);
                     }
 
                     break;
@@ -243,6 +244,7 @@ public class PutCardCirleTrueActivtiy extends ParentActivity {
         orderSeq = prefs.getString("orderseq", "no");
         imei = prefs.getString("imei", "no");
         tac = prefs.getString("st_TAC", "no");
+        amount = prefs.getString("amount", "");
     }
 
 }
