@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -306,6 +307,7 @@ public class PutCardRechargeActivity extends ParentActivity {
                     return;
                 } else {
                     ToastHelper.show(this, "此卡片非支持卡片");
+                    return;
                 }
             }
 
@@ -393,6 +395,7 @@ public class PutCardRechargeActivity extends ParentActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("YC", "异常readCardAndMore=" + e.toString());
+            ToastHelper.show(this, "读取数据失败请再次贴卡");
             return;
         }
     }
@@ -468,6 +471,7 @@ public class PutCardRechargeActivity extends ParentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressDialog2.dismiss();
                             new AlertDialog(PutCardRechargeActivity.this).builder().setTitle("系统提示")
                                     .setMsg("网络问题请退出").setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
@@ -509,6 +513,7 @@ public class PutCardRechargeActivity extends ParentActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressDialog2.dismiss();
                                 new AlertDialog(PutCardRechargeActivity.this).builder().setTitle("系统提示")
                                         .setMsg("服务器故障，请退出支付").setPositiveButton("确定", new View.OnClickListener() {
                                     @Override
@@ -602,7 +607,12 @@ public class PutCardRechargeActivity extends ParentActivity {
             return false;
         } else {
             Log.e("YC", "返回值=" + returnStr);
-            return true;
+            try {
+                return "00".equals(new JsonParser().parse(returnStr).getAsJsonObject()
+                        .getAsJsonObject("content").get("retCode").getAsString());
+            } catch (Exception e) {
+                return false;
+            }
         }
     }
 
@@ -689,7 +699,7 @@ public class PutCardRechargeActivity extends ParentActivity {
                 Log.e("YC", "版本号相同");
             } else {
                 String apduver = contentBean.getApduVer();
-                getSharedPreferences("APDU", Activity.MODE_PRIVATE).edit().putString("vercode", apduver).commit();
+                getSharedPreferences("APDU", Activity.MODE_PRIVATE).edit().putString("vercode", apduver).remove("cardread").commit();
                 flag = false;
             }
         } catch (Exception e) {
