@@ -249,6 +249,7 @@ public class PutCardRecodeActivity extends ParentActivity {
 						String selectMF = HexCodec.toHex(isoDep.transceive(HexCodec.fromHex("00a40000023F00")));
 						if (!TextUtils.isEmpty(selectMF) && selectMF.substring(selectMF.length() - 4, selectMF.length()).equals("9000")) {
 							Log.e("YC", "3f00成功=" + selectMF);
+							recodeApdu = "";
 							if (cardType.equals("0215")) {
 								isoDep.transceive(HexCodec.fromHex(select1002Apdu));
 								recodeApdu = recode1002Apdu;
@@ -275,6 +276,8 @@ public class PutCardRecodeActivity extends ParentActivity {
 										} else if (recode.substring(18, 20).equals("06") || recode.substring(18, 20).equals("09")) {
 											add = "-";
 											transactionModes.add("消费");
+										} else {
+											transactionModes.add("");
 										}
 										Log.e("YC", "16进制余额=" + recode.substring(10, 18));
 										BigInteger bi = new BigInteger(recode.substring(10, 18), 16);
@@ -329,6 +332,7 @@ public class PutCardRecodeActivity extends ParentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("YC", "异常=" + e.toString());
+				ToastHelper.show(PutCardRecodeActivity.this, "读取数据失败请再次贴卡");
 			}
 		}
 	}
@@ -396,7 +400,7 @@ public class PutCardRecodeActivity extends ParentActivity {
 			} else {
 				String apduver = contentBeen.getApduVer();
 				SharedPreferences preferences = getSharedPreferences("APDU", Context.MODE_PRIVATE);
-				preferences.edit().putString("vercode", apduver).commit();
+				preferences.edit().putString("vercode", apduver).remove("cardread").commit();
 				return false;
 			}
 		} catch (Exception ex) {
