@@ -47,6 +47,7 @@ public class OrderDao {
 	public void deleteOrder(String orderSeq){
 		SQLiteDatabase db =  dbHelper.getWritableDatabase();
 		db.delete("cardorder", "orderseq=?", new String[]{orderSeq});
+		db.close();
 	}
 
 	/**
@@ -66,6 +67,7 @@ public class OrderDao {
 		values.put("upday", upday);
 		values.put("amount", amount);
 		db.update("cardorder",values,"orderseq=?",new String[]{orderseq});
+		db.close();
 	}
 	/**
 	 * 查询所有的信息
