@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,6 +30,9 @@ public class CleanOrderDataBaseService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		//每小时清理一次
+		if(cleanTask != null){
+			cleanTask.cancel();
+		}
 		cleanTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -36,7 +40,7 @@ public class CleanOrderDataBaseService extends Service {
 					ArrayList<OrderInfo> orderInfos = orderDao.getAllOrders();
 					if(orderInfos !=null&&orderInfos.size()>0){
 						for(OrderInfo orderInfo : orderInfos){
-							if(Integer.parseInt(orderInfo.getUpday()) <= (Integer.parseInt(getTodayString()) - 3)){
+							if(Integer.parseInt(orderInfo.getUpday()) <= Integer.parseInt(getDaysAgoString(3))){
 								orderDao.deleteOrder(orderInfo.getOrderseq());
 							}
 						}
@@ -45,6 +49,19 @@ public class CleanOrderDataBaseService extends Service {
 		};
 		timer.schedule(cleanTask,0,1000*60*60);
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	private String getDaysAgoString(int days){
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, -days);
+		SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMdd");
+		return sfd.format(calendar.getTime());
 	}
 
 	private String getTodayString(){

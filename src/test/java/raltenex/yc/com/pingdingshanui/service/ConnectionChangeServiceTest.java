@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import com.dalsavel.tsm.pds.dev.AppTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimerTask;
 
@@ -81,7 +82,9 @@ public class ConnectionChangeServiceTest {
     public void cleanServiceDeletesOrdersOlderThanThreeDays() {
         OrderDao orders = new OrderDao(app);
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        orders.insertOrder("old", "imei", "s", "", "2", "101010", String.valueOf(Integer.parseInt(today) - 3), "2000");
+        Calendar threeDaysAgo = Calendar.getInstance();
+        threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
+        orders.insertOrder("old", "imei", "s", "", "2", "101010", new SimpleDateFormat("yyyyMMdd").format(threeDaysAgo.getTime()), "2000");
         orders.insertOrder("new", "imei", "s", "", "2", "101010", today, "2000");
 
         Robolectric.buildService(CleanOrderDataBaseService.class).create().startCommand(0, 1);
