@@ -119,6 +119,11 @@ public class ConnectionChangeService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e("YC","服务被销毁");
+		if(gprsUpTask != null){
+			gprsUpTask.cancel();
+			gprsUpTask = null;
+			gprsUpTimer.purge();
+		}
 		super.onDestroy();
 	}
 
