@@ -49,7 +49,8 @@ public class HttpTransportSE {
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, mTimeout);
 		HttpConnectionParams.setSoTimeout(httpParams, mTimeout);
-		HttpResponse httpResponse = new DefaultHttpClient(httpParams).execute(httpRequest);
+		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+		HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 		InputStream is = httpResponse.getEntity().getContent();
 		try {
@@ -59,6 +60,7 @@ public class HttpTransportSE {
 			envelope.parse(parser);
 		} finally {
 			is.close();
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
