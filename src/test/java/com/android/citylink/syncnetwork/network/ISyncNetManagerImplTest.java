@@ -11,8 +11,11 @@ import com.android.citylink.syncnetwork.utilstool.SendPackPair;
 import com.dalsavel.tsm.pds.dev.AppTestRunner;
 import com.dalsavel.tsm.pds.stub.StubServer;
 
+import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -92,11 +95,33 @@ public class ISyncNetManagerImplTest {
         assertEquals(NetErrorCode.ErrorStatus.IOEXCEPTION, replies.get("away-post").getmStatusCode());
     }
 
+    @Test
+    public void longReplyWithoutLengthComesBackWhole() {
+        release.countDown();
+        char[] text = new char[70000];
+        Arrays.fill(text, 'x');
+        final String body = new String(text);
+        server.route("/unionApp/long", exchange -> {
+            StubServer.body(exchange);
+            exchange.sendResponseHeaders(200, 0); // no length: chunked
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        send("https://www.busapp.example/unionApp/long", "long", SyncNetRequest.Method.HTTPS, "a");
+        awaitReplies(1);
+        assertEquals(body.length(), replies.get("long").getResponseResult().length());
+    }
+
     private void send(String requestId, int method, String user) {
+        send(URL, requestId, method, user);
+    }
+
+    private void send(String url, String requestId, int method, String user) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("loginUser", user));
         params.add(new BasicNameValuePair("reqCode", requestId));
-        SendPackPair request = new SendPackPair(URL, new INetCallBack() {
+        SendPackPair request = new SendPackPair(url, new INetCallBack() {
             @Override
             public void ResponseNetResultUI(SyncNetResponse response) {
                 replies.put(response.getmRequestId(), response);
