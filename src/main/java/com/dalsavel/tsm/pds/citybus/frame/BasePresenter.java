@@ -84,7 +84,7 @@ public abstract class BasePresenter implements IPresenter {
 		public Object syncNetPerformUnpack(String result, String requestId, int spareCode) {
 			// Drop the pending request before anything else, whether or not a result arrived.
 			mSyncNetManager.removeRequestPack(requestId);
-			Log.d("ddddd", "requestid为:" + requestId + "的请求返回值为--->" + result);
+			Log.d("ddddd", "requestid为:" + requestId);
 			// A null result means the request failed. The view gets a message whose bundle maps
 			// PRESENT_MSG_ID to NETWORK_EXCEPTION, with the request id under "requestid".
 			if (result == null) {
