@@ -2,6 +2,7 @@ package com.dalsavel.tsm.pds.citybus.ui;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import com.jph.takephoto.app.TakePhotoImpl;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -118,10 +122,12 @@ public class CardServiceTest extends LaterScreensSupport {
         until(() -> "卡片补办申请成功".equals(toastDialogTitle()));
         assertEquals("2", server.serviceRecords.get(1).getString("serviceType"));
 
-        CardMakeActivity records = start(CardMakeActivity.class);
-        RecyclerView list = records.findViewById(R.id.rv_record);
+        ActivityController<CardMakeActivity> records = Robolectric.buildActivity(CardMakeActivity.class).setup();
+        RecyclerView list = records.get().findViewById(R.id.rv_record);
         until(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
+        records.pause().resume();
+        assertFalse("no reply will dismiss a new wait dialog", ShadowDialog.getLatestDialog().isShowing());
 
         ReportLossRecordActivity losses = start(ReportLossRecordActivity.class);
         until(() -> losses.findViewById(R.id.ll_noRecord).getVisibility() == View.VISIBLE);
