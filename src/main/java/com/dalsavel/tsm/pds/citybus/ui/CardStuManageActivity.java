@@ -13,6 +13,7 @@ import com.dalsavel.tsm.pds.citybus.utils.DialogUtils;
  * Student card application page: back and commit; the commit only shows a success dialog.
  */
 public class CardStuManageActivity extends CldBaseActivity implements View.OnClickListener {
+    private final Handler handler = new Handler();
 
     @Override
     protected int getStatusColors() {
@@ -24,6 +25,12 @@ public class CardStuManageActivity extends CldBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_stu_manage);
         initUI();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initUI() {
@@ -46,7 +53,7 @@ public class CardStuManageActivity extends CldBaseActivity implements View.OnCli
                 // Success is shown locally; no request is sent to a presenter.
                 DialogUtils.ShowToastDialog("办卡成功", "审核通过后,卡片7个工作日内\n为您寄出,请注意查收");
                 // Opens MainActivity after 3000 ms; the delay lets the dialog be read first.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         Intent intent = new Intent(CardStuManageActivity.this, MainActivity.class);
                         startActivity(intent);

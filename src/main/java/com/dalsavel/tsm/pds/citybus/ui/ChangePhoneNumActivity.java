@@ -25,6 +25,7 @@ public class ChangePhoneNumActivity extends CldBaseActivity implements View.OnCl
     private EditText mEdt_Sms;
     private Button mBtn_Send_Sms;
     private Button mBtn_Confirm;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,6 +34,12 @@ public class ChangePhoneNumActivity extends CldBaseActivity implements View.OnCl
         setContentView(R.layout.activity_change_phone_num);
 
         initView();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -93,7 +100,6 @@ public class ChangePhoneNumActivity extends CldBaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.btn_confirm: {
                 DialogUtils.ShowToastDialog("手机号码修改成功！", null);
-                Handler handler = new Handler();
                 // MainActivity opens 3 s later. This activity is not finished, so it stays in the
                 // back stack.
                 handler.postDelayed(new Runnable() {

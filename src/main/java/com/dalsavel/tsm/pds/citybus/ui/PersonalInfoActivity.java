@@ -21,6 +21,7 @@ public class PersonalInfoActivity extends CldBaseActivity implements View.OnClic
 	private EditText mEdt_NiCheng, mEdt_IdCard, mEdt_PhoneNum;
 	private Button mBtn_Save;
 	private ImageButton mBtn_ChangeNum, mBtn_Back;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,12 @@ public class PersonalInfoActivity extends CldBaseActivity implements View.OnClic
 		setContentView(R.layout.activity_personal_info);
 		initView();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -99,7 +106,7 @@ public class PersonalInfoActivity extends CldBaseActivity implements View.OnClic
 			DialogUtils.ShowToastDialog("保存成功",null);
 			// The Handler is created on the main thread in a click callback, so run() executes on
 			// the UI thread.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					//execute the task
 					Intent intent = new Intent(PersonalInfoActivity.this, MainActivity.class);

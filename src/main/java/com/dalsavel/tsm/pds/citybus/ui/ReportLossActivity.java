@@ -32,6 +32,7 @@ public class ReportLossActivity extends CldBaseActivity implements View.OnClickL
     private Button mCommit;
     //身份证号码
     private String idNum;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,12 @@ public class ReportLossActivity extends CldBaseActivity implements View.OnClickL
         setContentView(R.layout.activity_report_loss);
         initUI();
         basePresenter = PresenterManager.getPresenter(this, LocalServicePresenter.class);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initUI() {
@@ -69,7 +76,7 @@ public class ReportLossActivity extends CldBaseActivity implements View.OnClickL
                     // so the message can be read. On failure MainActivity opens at once. This
                     // activity is not finished in either case.
                     DialogUtils.ShowToastDialog("卡片补办申请成功","补办申请7个工作日内办理完成并以短信\n形式通知您~请注意查看哦!");
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(ReportLossActivity.this,MainActivity.class);
