@@ -63,10 +63,12 @@ public class WebviewSetUtil {
             public void onProgressChanged(WebView view, int newProgress) {
                 if (progressBar != null) { // 等待框（进度条）
                     progressBar.setProgress(newProgress);
-                    // The bar hides when loading reaches 100 and is not shown again by this
-                    // client.
+                    // The bar hides when loading reaches 100 and shows again while a later page
+                    // loads.
                     if (newProgress == 100) {
                         progressBar.setVisibility(View.GONE);
+                    } else {
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 }
             }
