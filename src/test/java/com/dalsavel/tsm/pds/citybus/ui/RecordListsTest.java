@@ -50,6 +50,7 @@ public class RecordListsTest extends LaterScreensSupport {
         ListView list = refunds.findViewById(R.id.listview_refund);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 1);
         assertEquals("申请退款", text(list.getAdapter().getView(0, null, list), R.id.tv_refunds_state));
+        list.performItemClick(null, 1, 0); // the load-more footer is no record
 
         list.performItemClick(null, 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
