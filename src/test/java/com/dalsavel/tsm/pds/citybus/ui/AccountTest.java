@@ -75,6 +75,16 @@ public class AccountTest extends UiTestSupport {
     }
 
     @Test
+    public void registerButtonFollowsFieldsFilledAfterTheBoxIsTicked() {
+        RegisterMainActivity register = start(RegisterMainActivity.class);
+        ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
+        type(register, R.id.edt_phone, "13900000003");
+        type(register, R.id.edt_sms, "123456");
+        type(register, R.id.edt_pw, "abc123");
+        assertTrue(register.findViewById(R.id.btn_register).isEnabled());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         ForgetPwActivity forget = start(ForgetPwActivity.class);
         type(forget, R.id.edt_for_phone, PHONE);
