@@ -227,6 +227,7 @@ public class TTPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ttpCallback.onError(CloudError.ERR_NULL, "请求失败");
 				}
 			}
 		}));
@@ -346,6 +347,7 @@ public class TTPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ttpCallback.onError(CloudError.ERR_NULL, "请求失败");
 				}
 			}
 		}));
@@ -553,6 +555,7 @@ public class TTPManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ttpCallback.onError(CloudError.ERR_NULL, "请求失败");
 				}
 			}
 		}));
