@@ -95,6 +95,16 @@ public class HttpConnectorTest {
     }
 
     @Test
+    public void downloadOverALongerOldFileKeepsNoOldBytes() throws Exception {
+        File old = new File(dir("c"), "map.zip");
+        Files.write(old.toPath(), new byte[png().length + 100]);
+        HttpDownloadRequest request = new HttpDownloadRequest(context, HOST + "/files/", dir("c"));
+        request.setFileName("map.zip");
+        assertEquals(0, send(request).getStateCode());
+        assertArrayEquals(png(), Files.readAllBytes(old.toPath()));
+    }
+
+    @Test
     public void bitmapRequestDownloadsImageThenDecodesItFromDiskCache() throws Exception {
         BitmapRequest request = new BitmapRequest(context, HOST + "/files/", dir("a"));
         request.setFileName("logo.png");
