@@ -125,6 +125,7 @@ public class ReadRecordActivity extends ParentActivity {
         Log.e("YC", "cardtype=" + cardType);
         //核对城市码，判断是否符合
         if (cityCode.equals("01294950")) {
+          recordBase = "";
           if (cardType.equals("0215")) {
             IsoDep.transceive(HexUtil.hexToBytes(cardSelect1002));
             recordBase = cardRecode1002;
