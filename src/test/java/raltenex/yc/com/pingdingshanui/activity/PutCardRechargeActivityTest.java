@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import raltenex.yc.com.pingdingshanui.R;
 import raltenex.yc.com.pingdingshanui.RechargeFlow;
+import raltenex.yc.com.pingdingshanui.database.OrderDao;
 import raltenex.yc.com.pingdingshanui.stub.CardIsoDepShadow;
 import raltenex.yc.com.pingdingshanui.stub.KfopServer;
 import raltenex.yc.com.pingdingshanui.stub.PbocCard;
@@ -58,6 +59,20 @@ public class PutCardRechargeActivityTest {
         Robolectric.buildActivity(PutCardCirleTrueActivtiy.class, done).setup();
         waitUntil(() -> "2".equals(upflag(order.orderSeq)));
         assertTrue(order.done);
+    }
+
+    @Test
+    public void leavingTheSuccessScreenBeforeTheConfirmationArrivesKeepsOneConfirmedOrder() throws Exception {
+        Intent done = flow.rechargeAndLoad(card, R.id.tv_money_twenty);
+        KfopServer.Order order = flow.platform.lastOrder();
+        PutCardCirleTrueActivtiy success = Robolectric.buildActivity(PutCardCirleTrueActivtiy.class, done).create().get();
+        for (int i = 0; i < 400 && !order.done; i++) {
+            Thread.sleep(25);
+        }
+        success.findViewById(R.id.btn_submit).performClick();
+
+        waitUntil(() -> "2".equals(upflag(order.orderSeq)));
+        assertEquals(1, new OrderDao(success).getOrdersByOrderseq(order.orderSeq).size());
     }
 
     @Test
