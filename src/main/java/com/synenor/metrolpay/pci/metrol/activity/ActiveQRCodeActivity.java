@@ -165,9 +165,9 @@ public class ActiveQRCodeActivity extends BaseActivity {
                         JSONObject json = new JSONObject(content);
                         JSONObject respJson = json.getJSONObject("response_detail");
                         final String jsonParams = respJson.get("orderStr").toString();
-                        // The server's orderStr is appended to sign_params unchanged. The page
+                        // The server's orderStr is URI-encoded into sign_params. The page
                         // then finishes, so the next visit comes through the return link.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?appId=60000157&appClearTop=false&startMultApp=YES&sign_params=" + jsonParams));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?appId=60000157&appClearTop=false&startMultApp=YES&sign_params=" + Uri.encode(jsonParams)));
                         startActivity(intent);
                         finish();
                     } catch (JSONException e) {
