@@ -22,6 +22,7 @@ import com.tordano.metrol.activity.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -42,6 +43,14 @@ public class MoreScreensTest extends MetrolScreens {
         click(login, "登录");
         next(login, SplashActivity.class);
         assertEquals(metrol.customerId(PHONE), login.getCustomerId());
+    }
+
+    @Test
+    public void anAccountTooShortForAPhoneIsRefusedAtLogIn() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_account)).setText("1391");
+        click(login, "登录");
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
