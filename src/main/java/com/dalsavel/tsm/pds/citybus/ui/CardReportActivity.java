@@ -33,6 +33,7 @@ public class CardReportActivity extends CldBaseActivity implements View.OnClickL
     private Timer mTimer;
     private String idnum, tel, authCode;
     private BasePresenter basePresenter;
+    private final Handler handler = new Handler();
     /**
      * Seconds left before the resend button is re-enabled; restored to 60 whenever the countdown
      * ends or is reset.
@@ -98,7 +99,7 @@ public class CardReportActivity extends CldBaseActivity implements View.OnClickL
                     DialogUtils.ShowToastDialog("挂失申请成功", "挂失申请7个工作日内办理完成并以短信\n形式通知您~请注意查看");
                     // Opens MainActivity 3000 ms later, after the success dialog has been visible;
                     // this activity is not finished.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             Intent intent = new Intent(CardReportActivity.this, MainActivity.class);
                             startActivity(intent);
@@ -243,6 +244,7 @@ public class CardReportActivity extends CldBaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Stops the timer thread so it no longer posts to this activity once destroyed.
         resetTimer();

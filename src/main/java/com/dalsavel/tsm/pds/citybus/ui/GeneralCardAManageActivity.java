@@ -66,6 +66,7 @@ public class GeneralCardAManageActivity extends TakePhotoActivity implements Vie
 
     private TakePhoto takePhoto;
     private BasePresenter mBasePresenter;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,12 @@ public class GeneralCardAManageActivity extends TakePhotoActivity implements Vie
         initUI();
         // The presenter is looked up only after initUI, so the views exist before it is created.
         mBasePresenter = PresenterManager.getPresenter(GeneralCardAManageActivity.this, LocalServicePresenter.class);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -113,7 +120,7 @@ public class GeneralCardAManageActivity extends TakePhotoActivity implements Vie
                 // opens at once. This screen is not finished in either case.
                 if (mRespStatus.equals("0")) {
                     DialogUtils.ShowToastDialog("办卡成功", "审核通过后,卡片7个工作日内\n为您寄出,请注意查收");
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(GeneralCardAManageActivity.this, MainActivity.class);
