@@ -128,7 +128,7 @@ public abstract class CldBaseActivity extends FragmentActivity implements IView 
 
     public boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo info = connectivity
                     .getActiveNetworkInfo();
