@@ -64,21 +64,21 @@ public class INetWorkImpl implements INetWork {
 			List<NameValuePair> mNameValuePairs, String mJsonParm,NetErrorCode netErrorCode) {
 		String resultPost = null;
 		switch (mSyncNetRequest.getmMethods()) {
-		case 0:
+		case SyncNetRequest.Method.GET:
 			resultPost = HttpClientGetNetConnect(mSyncNetRequest,netErrorCode);
 			NetLog.logI("get - " + resultPost);
 			break;
-		case 1:
+		case SyncNetRequest.Method.POST:
 			resultPost = HttpClientNetConnect(mSyncNetRequest,
 					mNameValuePairs, mJsonParm, netErrorCode);
 			NetLog.logI("post - " + resultPost);
 			break;
-		case 2:
+		case SyncNetRequest.Method.SOAP:
 			resultPost = excuteSoapWebService(mSyncNetRequest,
 					mNameValuePairs,netErrorCode);
 			NetLog.logI("soap - " + resultPost);
 			break;
-		case 3:
+		case SyncNetRequest.Method.HTTPS:
 			AsyncTaskHttps asynchttps = new AsyncTaskHttps(netErrorCode);
 			resultPost = asynchttps.sendHttpsPack(mSyncNetRequest, mNameValuePairs, mJsonParm);
 			NetLog.logI("https - " + resultPost);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.citylink.syncnetwork.network.INetCallBack;
 import com.android.citylink.syncnetwork.network.ISyncNetManager;
 import com.android.citylink.syncnetwork.network.ISyncNetManagerImpl;
+import com.android.citylink.syncnetwork.network.SyncNetRequest;
 import com.android.citylink.syncnetwork.network.SyncNetResponse;
 import com.android.citylink.syncnetwork.utilstool.SendPackPair;
 import com.android.citylink.syncnetwork.utilstool.SendPackString;
@@ -204,8 +205,8 @@ public abstract class BasePresenter implements IPresenter {
 
 	protected void requestHTTP(String url, String requestId, String enity) {
 		SendPackString sendPack = new SendPackString(url, mNetCallBack, requestId, 0);
-		// The HTTP helpers use method code 1 and the HTTPS ones use 3. The spare code is always 0.
-		sendPack.setmMethods(1);
+		// The HTTP helpers use the POST method and the HTTPS ones HTTPS. The spare code is always 0.
+		sendPack.setmMethods(SyncNetRequest.Method.POST);
 		sendPack.setmPack(enity);
 		mSyncNetManager.RequestSendpack(sendPack);
 		ZLog.d(url + "\n" + enity);
@@ -213,14 +214,14 @@ public abstract class BasePresenter implements IPresenter {
 	
 	protected void requestPairHTTP(String url, String requestId, List<NameValuePair> params) {
 		SendPackPair sendPack = new SendPackPair(url, mNetCallBack, requestId, 0);
-		sendPack.setmMethods(1);
+		sendPack.setmMethods(SyncNetRequest.Method.POST);
 		sendPack.setmList(new ArrayList<NameValuePair>(params));
 		mSyncNetManager.RequestSendpack(sendPack);
 	}
 	
 	protected void requestHTTPS(String url, String requestId, String enity) {
 		SendPackString sendPack = new SendPackString(url, mNetCallBack, requestId, 0);
-		sendPack.setmMethods(3);
+		sendPack.setmMethods(SyncNetRequest.Method.HTTPS);
 		sendPack.setmPack(enity);
 		mSyncNetManager.RequestSendpack(sendPack);
 		ZLog.d(url + "\n" + enity);
@@ -228,15 +229,14 @@ public abstract class BasePresenter implements IPresenter {
 	
 	protected void requestHTTPS(String url, String requestId, List<NameValuePair> params) {
 		SendPackPair sendPack = new SendPackPair(url, mNetCallBack, requestId, 0);
-		sendPack.setmMethods(3);
+		sendPack.setmMethods(SyncNetRequest.Method.HTTPS);
 		sendPack.setmList(new ArrayList<NameValuePair>(params));
 		mSyncNetManager.RequestSendpack(sendPack);
 		ZLog.d(url + "\n" + params);
 	}
 
 	protected void showToast(String str) {
-		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast toast = Toast.makeText(mContext, str, 1);
+		Toast toast = Toast.makeText(mContext, str, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
