@@ -74,8 +74,8 @@ public class AsyncTaskHttps {
 		 * 链接超时和等待响应超时
 		 */
 		final HttpParams httpParams = new BasicHttpParams(); // new一个对象
-		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-		HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, SyncNetRequest.CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, SyncNetRequest.TIME_OUT);
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
 
@@ -206,8 +206,8 @@ public class AsyncTaskHttps {
 		    mRunning = true;
 		    int iRetry = mSendRecvRetry;
 		    final BasicHttpParams httpParams = new BasicHttpParams();
-	        HttpConnectionParams.setConnectionTimeout(httpParams, 5 * 1000);
-	        HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
+	        HttpConnectionParams.setConnectionTimeout(httpParams, SyncNetRequest.CONNECTION_TIMEOUT);
+	        HttpConnectionParams.setSoTimeout(httpParams, SyncNetRequest.TIME_OUT);
 	        // 设置我们的HttpClient支持HTTP和HTTPS两种模式
 	        while (true) {
 	            HttpClient mHttpClient = null;

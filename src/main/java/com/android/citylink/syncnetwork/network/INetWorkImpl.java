@@ -91,8 +91,8 @@ public class INetWorkImpl implements INetWork {
 
 	private HttpClient getHttpClient() {
 		BasicHttpParams tempHttpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(tempHttpParams, 5000);
-		HttpConnectionParams.setSoTimeout(tempHttpParams, 15000);
+		HttpConnectionParams.setConnectionTimeout(tempHttpParams, SyncNetRequest.CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(tempHttpParams, SyncNetRequest.TIME_OUT);
 		HttpProtocolParams.setVersion(tempHttpParams, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(tempHttpParams, HTTP.UTF_8);
 		HttpClient httpClient = new DefaultHttpClient(tempHttpParams);
