@@ -81,7 +81,7 @@ public class MainActivity extends CldBaseActivity implements RadioGroup.OnChecke
     
     mVpager = (ViewPager)findViewById( R.id.vpager );
     mVpager.setAdapter( myFragmentAdapter );
-    mVpager.setCurrentItem( 0 );
+    mVpager.setCurrentItem( PAGE_ONE );
     mVpager.setOffscreenPageLimit( 3 );
     mVpager.setOnPageChangeListener( this );
     mRb_index.setChecked( true );
@@ -124,20 +124,20 @@ public class MainActivity extends CldBaseActivity implements RadioGroup.OnChecke
     switch ( checkedId )
     {
       case R.id.rb_index:
-        mVpager.setCurrentItem( 0 );
-        position = 0;
+        mVpager.setCurrentItem( PAGE_ONE );
+        position = PAGE_ONE;
         break;
       case R.id.rb_discover:
-        mVpager.setCurrentItem( 1 );
-        position = 1;
+        mVpager.setCurrentItem( PAGE_TWO );
+        position = PAGE_TWO;
         break;
       case R.id.rb_mine:
-        mVpager.setCurrentItem( 2 );
-        position = 2;
+        mVpager.setCurrentItem( PAGE_THREE );
+        position = PAGE_THREE;
         break;
       case R.id.rb_more:
-        mVpager.setCurrentItem( 3 );
-        position = 3;
+        mVpager.setCurrentItem( PAGE_FOUR );
+        position = PAGE_FOUR;
         break;
     }
   }
@@ -161,16 +161,16 @@ public class MainActivity extends CldBaseActivity implements RadioGroup.OnChecke
     {
       switch ( mVpager.getCurrentItem() )
       {
-        case 0:
+        case PAGE_ONE:
           mRb_index.setChecked( true );
           break;
-        case 1:
+        case PAGE_TWO:
           mRb_discover.setChecked( true );
           break;
-        case 2:
+        case PAGE_THREE:
           mRb_mine.setChecked( true );
           break;
-        case 3:
+        case PAGE_FOUR:
           mRb_more.setChecked( true );
           break;
       }
