@@ -4,7 +4,7 @@ import com.dalsavel.tsm.pds.citybus.ServerSetting;
 import com.melsaria.common.log.Logger;
 import com.melsaria.a.a.callback.ConnectionListener;
 import com.melsaria.a.a.callback.DownloadListener;
-import com.melsaria.a.a.util.StreamUtils2;
+import com.melsaria.a.a.util.StreamUtils;
 import com.melsaria.a.a.util.UserAgent;
 
 import java.io.OutputStream;
@@ -350,7 +350,7 @@ public class HttpExecutor {
 		} else {
 			String errorMsg = "";
 			if (connection.getErrorStream() != null) {
-				errorMsg = StreamUtils2.readString(connection.getErrorStream());
+				errorMsg = StreamUtils.readString(connection.getErrorStream());
 			}
 			Logger.error(tag, "httpFrame  " + request.getClass().getSimpleName() + "  threadName:"
 					+ Thread.currentThread().getName() + " handleResponseHead reponseCode = " + responseCode +

@@ -4,7 +4,6 @@ import com.melsaria.common.log.Logger;
 import com.melsaria.http.HttpRequest;
 import com.melsaria.http.HttpResponse;
 import com.melsaria.a.a.util.StreamUtils;
-import com.melsaria.a.a.util.StreamUtils2;
 import com.melsaria.a.a.util.TagHashMap;
 import com.melsaria.http.xml.XmlMapHandler;
 
@@ -123,7 +122,7 @@ public class ActionRequest extends HttpRequest{
 
 	@Override
 	public boolean isValid() {
-		if(StreamUtils2.isEmpty(getUrl()))
+		if(StreamUtils.isEmpty(getUrl()))
 		{
 			Logger.error(TAG,
 					"httpFrame " + "访问的地址不能为空");

@@ -12,7 +12,7 @@ import com.melsaria.a.a.download.HttpDownloadRequest;
 import com.melsaria.a.a.util.BitmapUtils;
 import com.melsaria.a.a.util.DownloadCache;
 import com.melsaria.a.a.util.ImageFiles;
-import com.melsaria.a.a.util.StreamUtils2;
+import com.melsaria.a.a.util.StreamUtils;
 
 /**
  * 图片下载请求对象。
@@ -83,11 +83,11 @@ public class BitmapRequest extends HttpDownloadRequest {
 					
 					// Only images found through the full-size path are re-saved. The copy is
 					// stored under urlKey, so the next lookup finds it as a thumbnail.
-					if(key == 2 && !StreamUtils2.isEmpty(getSaveDir()))//从大图路径获取，且存在保存目录
+					if(key == 2 && !StreamUtils.isEmpty(getSaveDir()))//从大图路径获取，且存在保存目录
 					{
 						//保存一张图片到保存目录，保存失败则仍使用原路径
 						String savedPath = saveBitmap(ImageFiles.getExtension(filePath),bitmap,10086 ,10086);
-						if(!StreamUtils2.isEmpty(savedPath))
+						if(!StreamUtils.isEmpty(savedPath))
 						{
 							filePath = savedPath;
 						}
@@ -140,10 +140,10 @@ public class BitmapRequest extends HttpDownloadRequest {
 			format = Bitmap.CompressFormat.JPEG;
 		}
 		String filePath = null;
-		if(!StreamUtils2.isEmpty(getSaveDir()))
+		if(!StreamUtils.isEmpty(getSaveDir()))
 		{
 			filePath = ImageFiles.saveBitmap(getSaveDir(), mBitmap, format, suffix);
-			if(!StreamUtils2.isEmpty(filePath))
+			if(!StreamUtils.isEmpty(filePath))
 			{
 				// The cache entry is recorded only when a path came back.
 				DownloadCache.saveEntry(context, urlKey, new DownloadCache.CacheEntry(filePath));
@@ -158,7 +158,7 @@ public class BitmapRequest extends HttpDownloadRequest {
 	}
 	@Override
 	public boolean isValid() {
-		if(StreamUtils2.isEmpty(getUrl2()))
+		if(StreamUtils.isEmpty(getUrl2()))
 		{
 			Logger.error("HttpBitmapRequest",
 					"httpFrame " + "图片下载时  下载地址  不能为null");
@@ -174,7 +174,7 @@ public class BitmapRequest extends HttpDownloadRequest {
 			BitmapRequest that = (BitmapRequest)object;
 			// Requests for the same getUrl2() plus getSubPath() defer to the parent comparison.
 			// Any other BitmapRequest is unequal.
-			if(StreamUtils2.isEqual(getUrl2()+getSubPath(), that.getUrl2()+that.getSubPath()))
+			if(StreamUtils.isEqual(getUrl2()+getSubPath(), that.getUrl2()+that.getSubPath()))
 				return super.equals(object);
 			else
 				return false;

@@ -3,7 +3,7 @@ package com.melsaria.a.a.download;
 import android.content.Context;
 
 import com.melsaria.a.a.util.DownloadCache;
-import com.melsaria.a.a.util.StreamUtils2;
+import com.melsaria.a.a.util.StreamUtils;
 import com.melsaria.common.log.Logger;
 import com.melsaria.http.HttpHelper;
 import com.melsaria.http.HttpRequest;
@@ -71,11 +71,11 @@ public class HttpDownloadRequest extends HttpRequest {
 
     @Override
     public boolean isValid() {
-        if (StreamUtils2.isEmpty(this.url2)) {
+        if (StreamUtils.isEmpty(this.url2)) {
             Logger.error(TAG, "httpFrame \u4e0b\u8f7d\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a");
             return false;
         }
-        if (StreamUtils2.isEmpty(this.saveDir)) {
+        if (StreamUtils.isEmpty(this.saveDir)) {
             Logger.error(TAG, "httpFrame \u4e0b\u8f7d\u5b8c\u6210\u540e\u7684\u4fdd\u5b58\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a");
             return false;
         }
