@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.AbsListView;
 
 /**
- * 分组标题吸顶的列表（se.emilsjolander.stickylistheaders），加上两个监听：滑到底停下时加载更多（b），
- * 在顶部下拉后松手时刷新（c）
+ * 分组标题吸顶的列表（se.emilsjolander.stickylistheaders），加上两个监听：滑到底停下时加载更多（OnLoadingMoreListener），
+ * 在顶部下拉后松手时刷新（OnPullRefreshListener）
  */
 public class StickyListHeadersListView extends se.emilsjolander.stickylistheaders.StickyListHeadersListView {
     private static final int PULL_DISTANCE_DP = 80;
 
-    private b loadingMoreListener;
-    private c pullRefreshListener;
+    private OnLoadingMoreListener loadingMoreListener;
+    private OnPullRefreshListener pullRefreshListener;
     private float downY;
 
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
@@ -24,7 +24,7 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE && loadingMoreListener != null && view.getCount() > 0
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
-                    loadingMoreListener.a();
+                    loadingMoreListener.onLoadingMore();
                 }
             }
 
@@ -40,28 +40,28 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
                 } else if (event.getActionMasked() == MotionEvent.ACTION_UP && pullRefreshListener != null
                         && getWrappedList().getFirstVisiblePosition() == 0
                         && event.getY() - downY > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
-                    pullRefreshListener.a();
+                    pullRefreshListener.onPullRefresh();
                 }
                 return false;
             }
         });
     }
 
-    public void setLoadingMoreListener(b listener) {
+    public void setLoadingMoreListener(OnLoadingMoreListener listener) {
         loadingMoreListener = listener;
     }
 
-    public void setPullRefreshMoreLinstener(c listener) {
+    public void setPullRefreshMoreLinstener(OnPullRefreshListener listener) {
         pullRefreshListener = listener;
     }
 
     /** 加载更多 */
-    public interface b {
-        void a();
+    public interface OnLoadingMoreListener {
+        void onLoadingMore();
     }
 
     /** 下拉刷新 */
-    public interface c {
-        void a();
+    public interface OnPullRefreshListener {
+        void onPullRefresh();
     }
 }

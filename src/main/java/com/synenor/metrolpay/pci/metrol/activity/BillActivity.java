@@ -127,10 +127,10 @@ public class BillActivity extends BaseActivity {
 
 	private void setListeners() {
 		// 加载更多
-		listView.setLoadingMoreListener(new StickyListHeadersListView.b() {
+		listView.setLoadingMoreListener(new StickyListHeadersListView.OnLoadingMoreListener() {
 
 			@Override
-			public void a() {
+			public void onLoadingMore() {
 				// Ignores the callback while a load is running or after noMore is set.
 				if (!isLoading && !noMore) {
 					loadingView.setVisibility(View.VISIBLE);
@@ -168,10 +168,10 @@ public class BillActivity extends BaseActivity {
 		});
 
 		// 刷新
-		listView.setPullRefreshMoreLinstener(new StickyListHeadersListView.c() {
+		listView.setPullRefreshMoreLinstener(new StickyListHeadersListView.OnPullRefreshListener() {
 
 			@Override
-			public void a() {
+			public void onPullRefresh() {
 				if (!noMore) {
 					refreshData();
 				}
