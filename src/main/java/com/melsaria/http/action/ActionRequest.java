@@ -77,7 +77,7 @@ public class ActionRequest extends HttpRequest{
 				{
 					XmlMapHandler handler = new XmlMapHandler();
 					byte[] bodyBytes = content.getBytes(); 
-					handler.parse2(bodyBytes);
+					handler.parse(bodyBytes);
 					TagHashMap<String,Object> object = handler.getResult();
 					// A null result falls through to the plain-text response.
 					if(object!=null)

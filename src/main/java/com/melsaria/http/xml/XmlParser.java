@@ -25,7 +25,7 @@ public abstract class XmlParser extends DefaultHandler{
 	 * @throws IOException 
 	 * @throws SAXException 
 	 */
-	public void parse2(byte[] data) throws IOException, ParserConfigurationException, SAXException
+	public void parse(byte[] data) throws IOException, ParserConfigurationException, SAXException
 	{
 		// The bytes are parsed as given. The encoding comes from the XML declaration, or UTF-8
 		// when none is declared.
