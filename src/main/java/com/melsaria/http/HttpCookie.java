@@ -38,7 +38,7 @@ public class HttpCookie {
         String cookieStr = "";
         try {
 
-            String host = getHost2(url);
+            String host = getHost(url);
 
             HashMap<String, String> temp = cookiesByHost.get(host);
 
@@ -62,7 +62,7 @@ public class HttpCookie {
 
     private static HashMap<String, String> getCookiesForUrl(String url) {
         HashMap<String, String> cookies;
-        String host = getHost2(url);
+        String host = getHost(url);
         HashMap<String, String> temp = cookiesByHost.get(host);
         if (null != temp) {
             cookies = temp;
@@ -161,7 +161,7 @@ public class HttpCookie {
     /**
      * Returns an empty host when the URL is malformed, after logging the error.
      */
-    private static String getHost2(String url) {
+    private static String getHost(String url) {
         String host = "";
         try {
             URL u = new URL(url);
@@ -177,7 +177,7 @@ public class HttpCookie {
      * Replaces the host's whole map rather than merging into it.
      */
     public static synchronized void setCookies(HashMap<String, String> kvcookies, String url) {
-        String host = getHost2(url);
+        String host = getHost(url);
         cookiesByHost.put(host, kvcookies);
     }
 
