@@ -25,7 +25,7 @@ import raltenex.yc.com.pingdingshanui.ParentActivity;
 import raltenex.yc.com.pingdingshanui.R;
 import raltenex.yc.com.pingdingshanui.crypto.HttpPoster;
 import raltenex.yc.com.pingdingshanui.crypto.KeyProvider;
-import raltenex.yc.com.pingdingshanui.crypto.PayResult2;
+import raltenex.yc.com.pingdingshanui.crypto.PayResult;
 import raltenex.yc.com.pingdingshanui.crypto.RsaCipher;
 import raltenex.yc.com.pingdingshanui.crypto.Sha1Hasher;
 import raltenex.yc.com.pingdingshanui.crypto.ToastHelper;
@@ -75,7 +75,7 @@ public class PutCardPayActivity extends ParentActivity implements View.OnClickLi
     private Handler payResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            PayResult2 payResult = new PayResult2((String) msg.obj);
+            PayResult payResult = new PayResult((String) msg.obj);
             payResult.parse();
             String resultStatus = payResult.getResultStatus();
             if (TextUtils.equals(resultStatus, "9000")) {

@@ -3,11 +3,11 @@ package raltenex.yc.com.pingdingshanui.crypto;
 /**
  * A payment result text of the form resultStatus={9000};memo={...};result={...}.
  */
-public class PayResult2 {
+public class PayResult {
     private final String rawResult;
     private String resultStatus;
 
-    public PayResult2(String rawResult) {
+    public PayResult(String rawResult) {
         this.rawResult = rawResult;
     }
 
