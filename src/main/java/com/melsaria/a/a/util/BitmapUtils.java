@@ -56,12 +56,12 @@ public class BitmapUtils {
 	 * 1000x1000 gives 4. Results of 0 or 1 decode at full size.
 	 */
 	private static int calculateInSampleSize(BitmapFactory.Options options,int reqWidth, int reqHeight) {
-		final int w = options.outHeight;
-		final int h = options.outWidth;
-		if (w >= h) {
-			return Math.round((float) w / reqHeight);
+		final int height = options.outHeight;
+		final int width = options.outWidth;
+		if (height >= width) {
+			return Math.round((float) height / reqHeight);
 		} else {
-			return Math.round((float) h / reqWidth);
+			return Math.round((float) width / reqWidth);
 		}
 	}
 
