@@ -13,19 +13,17 @@ import com.synenor.metrolpay.pci.metrol.model.UserInfo;
 
 /**
  * 各页面共享的状态：当前用户、当前云卡及余额、最近一次乘车，以及云卡 SDK（CloudCard）。
- * 单例；instance、c（JDService 用）和 appState 是同一个对象，userInfo 也以 userAccount、account、
- * loginUser、f 之名出现。attach 给它应用的 Context（BaseActivity 创建时）。
+ * 单例；instance 和 appState 是同一个对象，userInfo 也以 userAccount、account、
+ * loginUser 之名出现。attach 给它应用的 Context（BaseActivity 创建时）。
  */
 public class GlobalAppliction {
     public static final GlobalAppliction instance = new GlobalAppliction();
-    public static final GlobalAppliction c = instance;
     public static final GlobalAppliction appState = instance;
 
     public final UserInfo userInfo = new UserInfo();
     public final UserInfo userAccount = userInfo;
     public final UserInfo account = userInfo;
     public final UserInfo loginUser = userInfo;
-    public final UserInfo f = userInfo;
     /** 只保存平顶山公交卡（类型 1、2 的卡不保存） */
     public boolean restrictCardTypes;
 
@@ -82,10 +80,6 @@ public class GlobalAppliction {
         return getCloudCard();
     }
 
-    public CloudCard e() {
-        return getCloudCard();
-    }
-
     public void setCard(Card card) {
         currentCard = card;
     }
@@ -94,30 +88,18 @@ public class GlobalAppliction {
         setCard(card);
     }
 
-    public void a(Card card) {
-        setCard(card);
-    }
-
     public void setCardBalance(String balance) {
         cardBalance = balance;
-    }
-
-    public void c(String balance) {
-        setCardBalance(balance);
     }
 
     public void setBalanceText(String text) {
         balanceText = text;
     }
 
-    public void b(String text) {
-        setBalanceText(text);
-    }
-
     /**
      * 卡数据是否已下载
      */
-    public boolean f() {
+    public boolean hasCardData() {
         return getCloudCard().isHaveCardData();
     }
 

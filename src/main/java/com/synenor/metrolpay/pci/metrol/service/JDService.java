@@ -44,7 +44,7 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
     public void onCreate() {
 
         super.onCreate();
-        application = GlobalAppliction.c;
+        application = GlobalAppliction.instance;
         networkReceiver = new NetworkReceiver();
         networkReceiver.setNetworkListener(this);
         receiver = new ReceiveBroadCast();
@@ -86,7 +86,7 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
 
     // 申请卡
     public void applyCard() {
-        CloudCard cloudcard = GlobalAppliction.c.e();
+        CloudCard cloudcard = GlobalAppliction.instance.getCloudCard();
         Utils.print("service applycard");
         Card card = new Card();
         card.setCardCode("0009");
@@ -96,13 +96,13 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
             @Override
             public void onSuccess(Card retCard) {
                 Utils.print("service apply card success ");
-                GlobalAppliction.c.a(retCard);
+                GlobalAppliction.instance.setCard(retCard);
                 String acStr = String.format(
                         "%s \u00A5 %s",
-                        GlobalAppliction.c.e().getTransportationCard(retCard)
-                                .getLogicId(), GlobalAppliction.c.e()
+                        GlobalAppliction.instance.getCloudCard().getTransportationCard(retCard)
+                                .getLogicId(), GlobalAppliction.instance.getCloudCard()
                                 .getTransportationCard(retCard).getBalance());
-                GlobalAppliction.c.c(GlobalAppliction.c.e()
+                GlobalAppliction.instance.setCardBalance(GlobalAppliction.instance.getCloudCard()
                         .getTransportationCard(retCard).getBalance());
                 Intent in = new Intent(updateAction);
                 in.putExtra("status", 4);
@@ -131,7 +131,7 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
     }
 
     public void refreshCardList() {
-        application.e().getCardList(new CardListCallback()
+        application.getCloudCard().getCardList(new CardListCallback()
         {
             @Override
             public void onSuccess(Object result) {
@@ -139,7 +139,7 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
             }
 
             public void handleCardList(List<Card> cards) {
-                if (!GlobalAppliction.c.e().getCardState()) {
+                if (!GlobalAppliction.instance.getCloudCard().getCardState()) {
                     updateCard(false);
                 }
             }
@@ -159,12 +159,12 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
 
     public void updateCard(boolean isDownload) {
         Utils.print("update");
-        if (!GlobalAppliction.c.f()) {
+        if (!GlobalAppliction.instance.hasCardData()) {
             Utils.print("卡数据未下载");
             return;
         }
 
-        application.e().update(new CardCallback() {
+        application.getCloudCard().update(new CardCallback() {
             @Override
             public void onProcess(float progress, String message) {
             }
@@ -188,14 +188,14 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
             public void onSuccess(Card cards) {
                 try {
                     updating = true;
-                    TransportationCard Tcards = GlobalAppliction.c.e()
+                    TransportationCard Tcards = GlobalAppliction.instance.getCloudCard()
                             .getTransportationCard(cards);
 
                     String cardnumber = Tcards.getLogicId();
                     String acount;
                     acount = Tcards.getBalance();
                     Utils.print("update result balance--" + acount);
-                    GlobalAppliction.c.c(acount);
+                    GlobalAppliction.instance.setCardBalance(acount);
                     String s = String.format("%s \u00A5 %s", cardnumber, acount);
                     if (TextUtils.isEmpty(acount) || TextUtils.isEmpty(cardnumber))// 无卡的情况
                     {
@@ -330,7 +330,7 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
     public void queryBoundAccounts(){
         QueryRequest query = new QueryRequest();
         query.tranCode = "pay_action_000005";
-        query.customerId = GlobalAppliction.c.f.getCustomerId();
+        query.customerId = GlobalAppliction.instance.userInfo.getCustomerId();
         query.queryType = "00";
         query.queryFlag = "1";
         RequestSender.send(query.getJsonParams(), new ResponseCallback() {
@@ -351,8 +351,8 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
                     if(item.getAccountType()==null){
                         if (item.getRecType().equals("03")){
 
-                            GlobalAppliction.c.f.setAccountNo(item.getAccountNo());
-                            GlobalAppliction.c.f.setBalance(item.getTotalBalance());
+                            GlobalAppliction.instance.userInfo.setAccountNo(item.getAccountNo());
+                            GlobalAppliction.instance.userInfo.setBalance(item.getTotalBalance());
 
                         }
 
@@ -367,24 +367,24 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
                                 cards.add(info);
                             }
                         }else if(item.getAccountType().equals("60")){
-                            GlobalAppliction.c.f.setGzCard(item);
+                            GlobalAppliction.instance.userInfo.setGzCard(item);
                         }
 
 
                     }
 
                 }
-                String num =  GlobalAppliction.c.f.getBalance();
+                String num =  GlobalAppliction.instance.userInfo.getBalance();
                 if(!TextUtils.isEmpty(num))
                 {
                     num =   String
                             .format("\u00A5 %.2f \u5143",
                                     Float.valueOf(num)
-                                            + (GlobalAppliction.c.f.getGzCard() == null ? 0f
-                                            : Float.valueOf(GlobalAppliction.c.f.getGzCard().getTotalBalance())));
-                   GlobalAppliction.c.b(num);
+                                            + (GlobalAppliction.instance.userInfo.getGzCard() == null ? 0f
+                                            : Float.valueOf(GlobalAppliction.instance.userInfo.getGzCard().getTotalBalance())));
+                   GlobalAppliction.instance.setBalanceText(num);
                 }
-                GlobalAppliction.c.f.setBindcardnos(cards);
+                GlobalAppliction.instance.userInfo.setBindcardnos(cards);
 
             }
         });
