@@ -730,7 +730,7 @@ public class SplashActivity extends BaseActivity{
 					JSONObject obj = new JSONObject(response.toString());
 					GlobalAppliction.instance.userInfo.setCustomerId(obj.getString("customerId"));
 					GlobalAppliction.instance.userInfo.setPhonenum(phoneNumber);
-					GlobalAppliction.instance.setCurrentCard((Card)null);
+					GlobalAppliction.instance.setCurrentCard(null);
 
 					setCustomerId(obj.getString("customerId"));
 					cleanAndInit();
@@ -804,7 +804,7 @@ public class SplashActivity extends BaseActivity{
 					JSONObject obj = new JSONObject(response);
 					String customerId = obj.getString("customerId");
 					GlobalAppliction.instance.userInfo.setPhonenum(phoneNumber);
-					GlobalAppliction.instance.setCurrentCard((Card)null);
+					GlobalAppliction.instance.setCurrentCard(null);
 					GlobalAppliction.instance.userInfo.setCustomerId(obj.getString("customerId"));
 					setCustomerId(customerId);
 				} catch (JSONException e) {

@@ -22,7 +22,6 @@ import com.synenor.metrolpay.pci.metrol.Utils.ParamUtil;
 import com.synenor.metrolpay.pci.metrol.Utils.Sha1;
 import com.synenor.metrolpay.pci.metrol.net.ResponseCallback;
 import com.synenor.metrolpay.pci.metrol.net.RequestSender;
-import com.evmetix.library.model.Card;
 import com.tordano.metrol.activity.SplashActivity;
 
 import java.util.ArrayList;
@@ -271,7 +270,7 @@ public class LoginActivity extends BaseActivity {
                         try {
                             JSONObject obj = new JSONObject(res.toString());
                             GlobalAppliction.instance.userInfo.setCustomerId(obj.getString("customerId"));
-                            GlobalAppliction.instance.setCard((Card) null);
+                            GlobalAppliction.instance.setCard(null);
                             setCustomerId(obj.getString("customerId"));
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isDefferent", true);
