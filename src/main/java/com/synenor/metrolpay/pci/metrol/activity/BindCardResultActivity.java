@@ -122,14 +122,14 @@ public class BindCardResultActivity extends BaseActivity {
 
         }
 
-        // After a successful bind, code 8 (BACK_TO_HOME) is sent after 2 s. It closes this screen
+        // After a successful bind, code BACK_TO_HOME is sent after 2 s. It closes this screen
         // and the other bind-flow screens.
         if (isBindCard){
             ((TextView)findViewById(R.id.tv_result)).setText("绑卡成功");
             ((ImageView)findViewById(R.id.iv_result)).setImageResource(R.drawable.pr_success);
             ((TextView)findViewById(R.id.tv_trade_time)).setText(String.format("绑定时间： %s",
                     new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date())));
-            handler.sendEmptyMessageDelayed(8,2000);
+            handler.sendEmptyMessageDelayed(BACK_TO_HOME,2000);
 
         }else {
 
@@ -378,8 +378,7 @@ public class BindCardResultActivity extends BaseActivity {
     }
 
     /**
-     * Message codes for the handler. 8 is also sent as a literal in initViews and 1 is used as a
-     * literal. Keep the values apart.
+     * Message codes for the handler. 1 is used as a literal. Keep the values apart.
      */
     private static final int TRADE_SUCCESS = 0x0002;
     private static final int TRADE_FAIL = 0x0003;

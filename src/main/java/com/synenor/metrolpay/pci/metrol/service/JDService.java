@@ -297,7 +297,7 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
                 if (networkAvailable) {
                     Intent in = new Intent(ServiceAction);
                     in.putExtra("actiontype", 3);
-                    in.setFlags(0x20); // FLAG_INCLUDE_STOPPED_PACKAGES
+                    in.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     sendBroadcast(in);
                 } else {
                     Intent in = new Intent(updateAction);
