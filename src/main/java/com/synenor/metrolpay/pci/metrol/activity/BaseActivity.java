@@ -247,7 +247,7 @@ public class BaseActivity extends Activity {
         prefsEditor.commit();
     }
 
-    public String getAccountNo2() {
+    public String getAccountNo() {
         return prefs.getString("accountNo_" + getCustomerId(), "");
     }
 
@@ -278,7 +278,7 @@ public class BaseActivity extends Activity {
         return prefs.getString("cardinfo_" + getCustomerId(), "");
     }
 
-    public String getBalance2() {
+    public String getBalance() {
         return prefs.getString("balance_" + getCustomerId(), "");
     }
 

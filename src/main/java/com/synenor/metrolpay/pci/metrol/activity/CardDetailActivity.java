@@ -81,7 +81,7 @@ public class CardDetailActivity extends BaseActivity {
     private void refreshCardInfo() {
         cardType = getIntent().getIntExtra("cardtype", 6);
         cardNo = getIntent().getStringExtra("cardno");
-        ((TextView) findViewById(R.id.tv_balance)).setText(getBalance2());
+        ((TextView) findViewById(R.id.tv_balance)).setText(getBalance());
         if (isWithholdSigned()) {
             findViewById(R.id.rl_update_withholding).setVisibility(View.GONE);
             findViewById(R.id.tv_zfb_sign).setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class CardDetailActivity extends BaseActivity {
                         setBalance(String.format("¥ %.2f 元", Float.valueOf(balance) + Float.valueOf(GlobalAppliction.instance.userInfo.getGzCard().getTotalBalance())));
                     }
                 }
-                ((TextView) findViewById(R.id.tv_balance)).setText(getBalance2());
+                ((TextView) findViewById(R.id.tv_balance)).setText(getBalance());
             }
 
             @Override

@@ -197,7 +197,7 @@ public class CheckCodeActivity extends BaseActivity {
             VoucherRequest request = new VoucherRequest();
             request.tranCode = "pay_action_000008";
             request.customerId = getCustomerId();
-            request.accountNo = getAccountNo2();
+            request.accountNo = getAccountNo();
             request.payAccountNo = getIntent().getExtras().getString("bankno");
             request.transferAmount = new BigDecimal(needAmt).multiply(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP).toPlainString();
             request.actionFlag = "01";

@@ -73,7 +73,7 @@ public class RefundStatusActivity extends BaseActivity {
                     ((TextView) findViewById(R.id.finish_timeTv)).setText(dateToString);
                 }
             }else{
-                ((TextView) findViewById(R.id.tv_balance)).setText(getBalance2());
+                ((TextView) findViewById(R.id.tv_balance)).setText(getBalance());
             }
             ((TextView) findViewById(R.id.bankNoTv)).setText(String.format("银联卡(**** %s)", bankNo.substring(bankNo.length() - 4)));
         }

@@ -409,7 +409,7 @@ public class StopServeActivity extends BaseActivity {
 
         // Strips the currency symbol, unit and spaces from the displayed balance, e.g. "¥ 12.50元"
         // becomes "12.50".
-        String txnamt2 = getBalance2().replace("¥", "");
+        String txnamt2 = getBalance().replace("¥", "");
         txnamt2 = txnamt2.replace("元", "");
         txnamt2 = txnamt2.replace(" ", "");
         req.refundTxnAmt = txnamt2;

@@ -235,7 +235,7 @@ public class VoucherOrderActivity extends BaseActivity {
         VoucherRequest voucherRequest = new VoucherRequest();
         voucherRequest.tranCode = "pay_action_000008";
         voucherRequest.customerId = getCustomerId();
-        voucherRequest.accountNo = getAccountNo2();
+        voucherRequest.accountNo = getAccountNo();
         voucherRequest.payAccountNo = payAccountNo;
         // amount in cents
         voucherRequest.transferAmount = String.format("%.0f", Float.valueOf(amount)*100);

@@ -43,7 +43,7 @@ public class RechargeTest extends MetrolScreens {
         later(4000);
         result.findViewById(R.id.btn_back).performClick();
         SplashActivity home = next(result, SplashActivity.class);
-        waitFor(() -> home.getBalance2().equals(balance));
+        waitFor(() -> home.getBalance().equals(balance));
         home.findViewById(R.id.imageView1).performClick();
         CardDetailActivity card = next(home, CardDetailActivity.class);
         assertEquals(balance, text(card, R.id.tv_balance));
