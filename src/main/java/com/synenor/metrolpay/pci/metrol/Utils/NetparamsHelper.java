@@ -1,13 +1,10 @@
 package com.synenor.metrolpay.pci.metrol.Utils;
 
-import a.a_2;
-import a.b;
-
+import android.util.Base64;
 import android.util.Pair;
 
 import com.synenor.metrolpay.pci.metrol.config.Config;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -25,16 +22,15 @@ public class NetparamsHelper {
     }
 
     public String base64Encrypt(byte[] encrypted) {
-        b encoder = new b();
-        String contentForNet = encoder.a(encrypted);
+        String contentForNet = Base64.encodeToString(encrypted, Base64.NO_WRAP);
         return contentForNet;
     }
 
     public byte[] base64Decode(String encodestr) {
         byte[] desdecodeStr = null;
         try {
-            desdecodeStr = new a_2().a(encodestr);
-        } catch (IOException e) {
+            desdecodeStr = Base64.decode(encodestr, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 
