@@ -140,8 +140,8 @@ public class AdvanceActivity extends CldBaseActivity implements View.OnClickList
                             }
                         }).setCancelable(true).setCanceledOnTouchOutside(true);
         dialog.show();
-        // Only the dialog's cancel click answers with null. Choosing 相册 leaves the callback for
-        // onActivityResult to answer.
+        // The dialog's cancel click, back and a tap outside answer with null. Choosing 相册 leaves
+        // the callback for onActivityResult to answer.
         dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.dalsavel.tsm.pds.citybus.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class ActionSheetDialog {
         return this;
     }
 
-    /** The cancel button runs the listener (if any) and closes the sheet. */
+    /** The cancel button runs the listener (if any) and closes the sheet; back and a tap outside run it too. */
     public void setOnClickListener(final View.OnClickListener listener) {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,6 +94,14 @@ public class ActionSheetDialog {
                     listener.onClick(v);
                 }
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (listener != null) {
+                    listener.onClick(cancel);
+                }
             }
         });
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,11 @@ public class PagesTest extends UiTestSupport {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, picked[0][0]);
+
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, picked[0]);
 
         click(page, R.id.imbtn_back);
         assertEquals(102, shadowOf(page).getResultCode());
