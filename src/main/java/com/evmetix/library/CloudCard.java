@@ -184,6 +184,8 @@ public class CloudCard implements Serializable {
                 ObjectStorage.setTerminal(context,
                         applistener.getClient().getTerminal());
                 appliationlisener.onSuccess();
+            } else {
+                appliationlisener.onSuccess();
             }
         }
     }
@@ -617,6 +619,9 @@ public class CloudCard implements Serializable {
                                 ObjectStorage.getUserId(context))) {
                             cardcallback.onError(CloudError.ERR_NULL,
                                     "公钥下载失败");
+                            synchronized (lock) {
+                                getRuntime().stopped = false;
+                            }
                             return;
                         }
                         req.setRandKey(ObjectStorage.getValue(context,
@@ -1293,6 +1298,9 @@ public class CloudCard implements Serializable {
                                     ObjectStorage.getUserId(context))) {
                                 cardcallback.onError(CloudError.ERR_NULL,
                                         "公钥下载失败");
+                                synchronized (lock) {
+                                    getRuntime().stopped = false;
+                                }
                                 return;
                             }
                             req2.setRandKey(ObjectStorage.getValue(context,

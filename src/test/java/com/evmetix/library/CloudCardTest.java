@@ -50,6 +50,7 @@ public class CloudCardTest {
     private StubServer server;
     private MetrolPayServer metrol;
     private CloudCard cloud;
+    private Client client;
 
     /** One callback's outcome: a value or a CloudError. */
     static class Result<T> implements CardCallback, QrcodeCallback, QrcodeDataCallback, QrcodeOpenCallback, PaymentCallback {
@@ -86,7 +87,7 @@ public class CloudCardTest {
         CardOs.reset();
         metrol = new MetrolPayServer();
         server = StubServer.start().route(CloudCardServer.PATH, metrol.sdk);
-        final Client client = new Client();
+        client = new Client();
         client.setAppid("898410000000001");
         client.setTerminal("10000001");
         cloud = CloudCard.getInstance(RuntimeEnvironment.getApplication(), new ApplicationListener() {
@@ -162,6 +163,15 @@ public class CloudCardTest {
             store.load(in, "11111111".toCharArray());
         }
         assertEquals(cert, store.getCertificate("InfosecAlias"));
+        // and binding the same client again is answered
+        final Result<Object> bound = new Result<>();
+        CloudCard.getInstance(RuntimeEnvironment.getApplication(), new ApplicationListener() {
+            @Override public void onSuccess() { bound.ok(Boolean.TRUE); }
+            @Override public void onWarning(int code) { }
+            @Override public void onError(CloudError error) { bound.onError(error, null); }
+            @Override public Client getClient() { return client; }
+        });
+        bound.get();
     }
 
     @Test
@@ -252,6 +262,16 @@ public class CloudCardTest {
         Result<Card> unknown = new Result<>();
         cloud.applyCard(metro, unknown);
         assertEquals(CloudError.ERR_NOT_CARD, unknown.await().error);
+    }
+
+    @Test
+    public void openingWithTheServerAwayLetsTheReaderInAgain() throws Exception {
+        initialise();
+        server.stop();
+        Result<Card> away = new Result<>();
+        cloud.applyCard(busCard(), away);
+        assertEquals(CloudError.ERR_NULL, away.await().error);
+        readerRuntime();
     }
 
     @Test
