@@ -156,11 +156,8 @@ public final class StatAgentConfig {
 		return newVersion;
 	}
 
-	/**
-	 * Stores the argument as the app version in GlobalConfig. The userId field is left unchanged.
-	 */
-	public static void setUserId(String appVersion) {
-		GlobalConfig.setAppVersion(appVersion);
+	public static void setUserId(String userId) {
+		StatAgentConfig.userId = userId;
 	}
 
 	public static boolean isAnonymous() {
