@@ -53,7 +53,11 @@ public class CardDetailActivity extends BaseActivity {
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pingdingshan.carddetail");
-        registerReceiver(refreshReceiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, intentFilter);
+        }
         morePopupWindow = new MorePopupWindow(this, moreClickListener);
     }
 

@@ -50,7 +50,11 @@ public class JDService extends Service implements NetworkReceiver.NetworkListene
         receiver = new ReceiveBroadCast();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(ServiceAction);
-        registerReceiver(receiver, mFilter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, mFilter);
+        }
         registerReceiver(networkReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
 
