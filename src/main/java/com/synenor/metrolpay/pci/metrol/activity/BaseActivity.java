@@ -365,6 +365,10 @@ public class BaseActivity extends Activity {
     }
 
     public void fetchCustomerId() {
+        if (getSavedUserId().length() < 5) {
+            showToast("手机号码格式不正确");
+            return;
+        }
         LoginRequest request = new LoginRequest();
         request.tranCode = "pay_action_000003";
         request.userId = getSavedUserId();
