@@ -393,7 +393,16 @@ public class CloudCard implements Serializable {
                     Card card = new Card();
                     card.setCardType("0001");
                     ArrayList<Card> list = mCardManage.getDefaultList(card);
-                    Card tempCard = list.get(0);
+                    Card tempCard = card;
+                    if (list.size() != 0) {
+                        tempCard = list.get(0);
+                    } else {
+                        // 本地没有默认卡时从保存的信息获取卡数据
+                        card.setId(ObjectStorage.getValue(context,
+                                ObjectStorage.defaultCardIdKey));
+                        card.setCardCode(ObjectStorage.getValue(context,
+                                ObjectStorage.cardCodeKey));
+                    }
                     req.setCard_id(tempCard.getId());
                     req.setUser_id(ObjectStorage.getUserId(context));
                     if ("2.0".equals(RequestCloudCousume.ver)) {
@@ -1084,7 +1093,16 @@ public class CloudCard implements Serializable {
                             Card card = new Card();
                             card.setCardType("0001");
                             ArrayList<Card> list = mCardManage.getDefaultList(card);
-                            Card tempCard = list.get(0);
+                            Card tempCard = card;
+                            if (list.size() != 0) {
+                                tempCard = list.get(0);
+                            } else {
+                                // 本地没有默认卡时从保存的信息获取卡数据
+                                card.setId(ObjectStorage.getValue(context,
+                                        ObjectStorage.defaultCardIdKey));
+                                card.setCardCode(ObjectStorage.getValue(context,
+                                        ObjectStorage.cardCodeKey));
+                            }
                             req.setCard_id(tempCard.getId());
                             req.setUser_id(ObjectStorage.getUserId(context));
 

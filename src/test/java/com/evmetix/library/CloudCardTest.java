@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.dalsavel.tsm.pds.dev.AppTestRunner;
 import com.dalsavel.tsm.pds.stub.StubServer;
@@ -38,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +93,10 @@ public class CloudCardTest {
         client = new Client();
         client.setAppid("898410000000001");
         client.setTerminal("10000001");
+        startSdk();
+    }
+
+    private void startSdk() {
         cloud = CloudCard.getInstance(RuntimeEnvironment.getApplication(), new ApplicationListener() {
             @Override public void onSuccess() { }
             @Override public void onWarning(int code) { }
@@ -124,6 +131,17 @@ public class CloudCardTest {
         Result<Card> opened = new Result<>();
         cloud.applyCard(busCard(), opened, orderNo);
         return opened.get();
+    }
+
+    /** An opened card with a paid 10 yuan recharge on it. */
+    private Card openCardWithTenYuan() throws InterruptedException {
+        initialise();
+        Card card = openCard("");
+        metrol.setPaid("1");
+        Result<Card> recharged = new Result<>();
+        cloud.rechargeCard(card, "{\"transType\":\"0201\",\"orderNo\":\"1\",\"transAmount\":\"1000\"}", recharged);
+        recharged.get();
+        return card;
     }
 
     /** The SDK answers a card callback before it lets the reader in again (Runtime.stopped). */
@@ -206,12 +224,7 @@ public class CloudCardTest {
 
     @Test
     public void paysTwoYuanAtReaderThenUpdateUploadsTheRecord() throws Exception {
-        initialise();
-        Card card = openCard("");
-        metrol.setPaid("1");
-        Result<Card> recharged = new Result<>();
-        cloud.rechargeCard(card, "{\"transType\":\"0201\",\"orderNo\":\"1\",\"transAmount\":\"1000\"}", recharged);
-        recharged.get();
+        Card card = openCardWithTenYuan();
 
         Result<TransactionInfo> paid = new Result<>();
         Runtime runtime = readerRuntime();
@@ -238,6 +251,43 @@ public class CloudCardTest {
         assertEquals("200", bill.getString("TRANS_AMOUNT"));
         assertEquals("20240101083015", bill.getString("TRADE_DATETIME"));
         assertTrue(cloud.getCardState());
+    }
+
+    /** Two yuan paid at a reader, then the card list saved beside the card OS is lost and the SDK starts anew. */
+    private void payTwoYuanAndLoseTheSavedCardList() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a later ride
+        Result<TransactionInfo> paid = new Result<>();
+        Runtime runtime = readerRuntime();
+        runtime.process(apdu("00A4000002ADF1"), paid);
+        runtime.process(apdu("805001020B01000000C811223344556610"), paid);
+        runtime.process(apdu("805401000F00000001202401010830150102030408"), paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        paid.get();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().remove("CARDMANAGE").commit();
+        for (String name : new String[]{"mCloudCard", "mCardManage"}) {
+            Field field = CloudCard.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        startSdk();
+    }
+
+    @Test
+    public void updateAndCleanUploadTheRecordWhenTheSavedCardListIsLost() throws Exception {
+        openCardWithTenYuan();
+
+        payTwoYuanAndLoseTheSavedCardList();
+        Result<Card> updated = new Result<>();
+        cloud.update(updated);
+        assertEquals("0009", updated.get().getCardCode());
+        assertEquals(800, metrol.sdk.balance(CUSTOMER));
+
+        payTwoYuanAndLoseTheSavedCardList();
+        Result<Object> cleaned = new Result<>();
+        cloud.clean(cleaned);
+        cleaned.get();
+        assertEquals(600, metrol.sdk.balance(CUSTOMER));
     }
 
     @Test
