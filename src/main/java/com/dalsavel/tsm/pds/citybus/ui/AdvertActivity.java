@@ -150,9 +150,8 @@ public class AdvertActivity extends CldBaseActivity implements View.OnClickListe
                 if (mSplashhandler != null)
                     mHandler.removeCallbacks(mSplashhandler);
                 String pageUrl = mCacheHelper.getCacheString("advert_img");
-                // Placeholders match case-insensitively because the whole URL is lower-cased
-                // first. A link that needs the phone number sends a logged-out user to
-                // LoginActivity instead.
+                // Placeholders match case-insensitively. A link that needs the phone number sends
+                // a logged-out user to LoginActivity instead.
                 if (pageUrl.toLowerCase().contains("CLD_MobileNo".toLowerCase()) && !mCacheHelper.getCacheBoolean("loginStatus")) {
                     Intent intent = new Intent(this, LoginActivity.class);//跳到登录界面
                     startActivity(intent);
@@ -160,13 +159,12 @@ public class AdvertActivity extends CldBaseActivity implements View.OnClickListe
                     break;
                 }
                 if (pageUrl.toLowerCase().contains("CLD_MobileNo".toLowerCase()) && mCacheHelper.getCacheBoolean("loginStatus")) {
-                    pageUrl = pageUrl.toLowerCase().replace("CLD_MobileNo".toLowerCase(), mCacheHelper.getCacheString("mResp_PhoneNumber"));
+                    pageUrl = pageUrl.replaceAll("(?i)CLD_MobileNo", mCacheHelper.getCacheString("mResp_PhoneNumber"));
                 }
-                // Each replace works on a lower-cased string, so the result is fully lower-case
-                // apart from the inserted values. Example: "a?p=CLD_Platform&v=CLD_AppVersion"
-                // becomes "a?p=android&v=" followed by the cached version.
-                pageUrl = pageUrl.toLowerCase().replace("CLD_Platform".toLowerCase(), "android").toLowerCase().replace("CLD_AppId".toLowerCase(), "YOUR_APP_ID").toLowerCase()
-                        .replace("CLD_AppVersion".toLowerCase(), mCacheHelper.getCacheString("app_version"));
+                // The rest of the URL keeps its case. Example: "A?p=CLD_Platform&v=CLD_AppVersion"
+                // becomes "A?p=android&v=" followed by the cached version.
+                pageUrl = pageUrl.replaceAll("(?i)CLD_Platform", "android").replaceAll("(?i)CLD_AppId", "YOUR_APP_ID")
+                        .replaceAll("(?i)CLD_AppVersion", mCacheHelper.getCacheString("app_version"));
                 Intent city_webview = new Intent(this, AdvanceActivity.class);
                 city_webview.putExtra("out_urls", pageUrl);
                 city_webview.putExtra("tomain", 102);

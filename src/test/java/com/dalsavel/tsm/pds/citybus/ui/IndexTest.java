@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.dalsavel.tsm.pds.citybus.R;
@@ -76,6 +78,20 @@ public class IndexTest extends UiTestSupport {
         shadowOf(board).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         untilToast("WEIXIN 分享失败啦");
+    }
+
+    @Test
+    public void bannerOpensItsLinkWithThePlaceholdersFilled() throws Exception {
+        cache.cacheString("app_version", "1.0");
+        MainActivity main = start(MainActivity.class);
+        ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.index_imageView_pager)).getChildAt(0);
+        until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 720, 300);
+        click(pager.getChildAt(0));
+        assertEquals("http://pds.manager.busapp.example/Page/0/1?p=android/",
+                next(AdvanceActivity.class).getStringExtra("out_urls"));
     }
 
     private static void openItem(RecyclerView list, int position) {

@@ -38,7 +38,7 @@ public class PagesTest extends UiTestSupport {
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         adverts.layout(0, 0, 720, 1000);
         click(adverts.findViewHolderForAdapterPosition(0).itemView);
-        assertEquals("http://pds.manager.busapp.example/page/1/1",
+        assertEquals("http://pds.manager.busapp.example/Page/1/1?p=android",
                 next(AdvanceActivity.class).getStringExtra("out_urls"));
         click(main, R.id.img_loan);
         next(LoginActivity.class);

@@ -42,6 +42,16 @@ public class StartTest extends UiTestSupport {
     }
 
     @Test
+    public void splashAdvertOpensItsPageWithThePlaceholdersFilled() throws Exception {
+        AdvertActivity splash = start(AdvertActivity.class);
+        View advert = splash.findViewById(R.id.iv_advert);
+        until(advert::hasOnClickListeners);
+        click(advert);
+        assertEquals("http://pds.manager.busapp.example/advert/before/1?p=android&Id=7",
+                next(AdvanceActivity.class).getStringExtra("out_urls"));
+    }
+
+    @Test
     public void splashWithoutAdvertGoesOnAtOnce() throws Exception {
         server.citySetting(1, 0);
         AdvertActivity splash = start(AdvertActivity.class);

@@ -385,7 +385,7 @@ public final class CitybusServer implements HttpHandler {
                 if (n == 0) return answer(false, "类型错误", null);
                 for (int i = 1; i <= n; i++) {
                     data.put(json("PIC_URL", PIC + "banner" + type + "_" + i + ".jpg",
-                            "CONTENT_URL", "http://pds.manager.busapp.example/page/" + type + "/" + i,
+                            "CONTENT_URL", "http://pds.manager.busapp.example/Page/" + type + "/" + i + "?p=CLD_Platform",
                             "SHOWTYPE_Name", i == 1 ? "链接" : "图片"));
                 }
                 return answer(true, "获取成功", data);
@@ -395,7 +395,7 @@ public final class CitybusServer implements HttpHandler {
                 if (n == 0) return answer(false, "类型错误", null);
                 for (int i = 1; i <= n; i++) {
                     data.put(json("AD_PICTURE", PIC + type + "_" + i + ".jpg",
-                            "AD_URL", "http://pds.manager.busapp.example/advert/" + type + "/" + i));
+                            "AD_URL", "http://pds.manager.busapp.example/advert/" + type + "/" + i + "?p=CLD_Platform&Id=7"));
                 }
                 return answer(true, "获取成功", data);
             }

@@ -156,14 +156,13 @@ public class DiscoverFragment extends BaseFragment implements IView{
                                         startActivity(intent);
                                     }else{
                                         if(pageUrl.toLowerCase().contains("CLD_MobileNo".toLowerCase()) && mCacheHelper.getCacheBoolean("loginStatus")){
-                                            pageUrl =  pageUrl.toLowerCase().replace("CLD_MobileNo".toLowerCase(), mCacheHelper.getCacheString("mResp_PhoneNumber"));
+                                            pageUrl =  pageUrl.replaceAll("(?i)CLD_MobileNo", mCacheHelper.getCacheString("mResp_PhoneNumber"));
                                         }
-                                        // Every replace lowercases the whole URL first, so the
-                                        // final link is entirely lower case, path and query
-                                        // included. For example "Page?p=CLD_Platform" becomes
-                                        // "page?p=android".
-                                        pageUrl = pageUrl.toLowerCase().replace("CLD_Platform".toLowerCase(), "android").toLowerCase().replace("CLD_AppId".toLowerCase(), "YOUR_APP_ID").toLowerCase()
-                                                .replace("CLD_AppVersion".toLowerCase(), mCacheHelper.getCacheString("app_version"));
+                                        // The placeholders match in any case; the rest of the
+                                        // link keeps its case. For example "Page?p=CLD_Platform"
+                                        // becomes "Page?p=android".
+                                        pageUrl = pageUrl.replaceAll("(?i)CLD_Platform", "android").replaceAll("(?i)CLD_AppId", "YOUR_APP_ID")
+                                                .replaceAll("(?i)CLD_AppVersion", mCacheHelper.getCacheString("app_version"));
                                         Intent intent = new Intent(getActivity(), AdvanceActivity.class);
                                         intent.putExtra("out_urls",pageUrl);
                                         startActivity(intent);

@@ -587,18 +587,14 @@ public class IndexFragment extends BaseFragment implements IView {
                             startActivity(intent);
                         } else {
                             if (pageUrl.toLowerCase().contains("CLD_MobileNo".toLowerCase()) && mCacheHelper.getCacheBoolean("loginStatus")) {
-                                // The whole URL is lowercased before each replacement, so the
-                                // placeholders match in any case, but the final URL is all
-                                // lowercase, path and query included. For example,
-                                // "/Pay?m=CLD_MobileNo&p=CLD_Platform" becomes
-                                // "/pay?m=<phone>&p=android". The phone number is lowercased again
-                                // at the next step, but the app_version value is inserted last and
-                                // keeps its case.
-                                pageUrl = pageUrl.toLowerCase().replace("CLD_MobileNo".toLowerCase(), mCacheHelper.getCacheString("mResp_PhoneNumber"));
+                                // The placeholders match in any case; the rest of the URL keeps
+                                // its case. For example, "/Pay?m=CLD_MobileNo&p=CLD_Platform"
+                                // becomes "/Pay?m=<phone>&p=android".
+                                pageUrl = pageUrl.replaceAll("(?i)CLD_MobileNo", mCacheHelper.getCacheString("mResp_PhoneNumber"));
                             }
-                            pageUrl = pageUrl.toLowerCase().replace("CLD_Platform".toLowerCase(), "android").toLowerCase();
-                            pageUrl = pageUrl.replace("CLD_AppId".toLowerCase(), "your_app_id").toLowerCase();
-                            pageUrl = pageUrl.replace("CLD_AppVersion".toLowerCase(), mCacheHelper.getCacheString("app_version"));
+                            pageUrl = pageUrl.replaceAll("(?i)CLD_Platform", "android");
+                            pageUrl = pageUrl.replaceAll("(?i)CLD_AppId", "your_app_id");
+                            pageUrl = pageUrl.replaceAll("(?i)CLD_AppVersion", mCacheHelper.getCacheString("app_version"));
                             Intent intent = new Intent(getActivity(), AdvanceActivity.class);
                             intent.putExtra("out_urls", pageUrl);
                             startActivity(intent);
@@ -651,11 +647,11 @@ public class IndexFragment extends BaseFragment implements IView {
                             startActivity(intent);
                         } else {
                             if (pageUrl.toLowerCase().contains("CLD_MobileNo".toLowerCase()) && mCacheHelper.getCacheBoolean("loginStatus")) {
-                                pageUrl = pageUrl.toLowerCase().replace("CLD_MobileNo".toLowerCase(), mCacheHelper.getCacheString("mResp_PhoneNumber"));
+                                pageUrl = pageUrl.replaceAll("(?i)CLD_MobileNo", mCacheHelper.getCacheString("mResp_PhoneNumber"));
                             }
-                            pageUrl = pageUrl.toLowerCase().replace("CLD_Platform".toLowerCase(), "android").toLowerCase();
-                            pageUrl = pageUrl.replace("CLD_AppId".toLowerCase(), "your_app_id").toLowerCase();
-                            pageUrl = pageUrl.replace("CLD_AppVersion".toLowerCase(), mCacheHelper.getCacheString("app_version"));
+                            pageUrl = pageUrl.replaceAll("(?i)CLD_Platform", "android");
+                            pageUrl = pageUrl.replaceAll("(?i)CLD_AppId", "your_app_id");
+                            pageUrl = pageUrl.replaceAll("(?i)CLD_AppVersion", mCacheHelper.getCacheString("app_version"));
                             Intent intent = new Intent(getActivity(), AdvanceActivity.class);
                             intent.putExtra("out_urls", pageUrl);
                             startActivity(intent);
